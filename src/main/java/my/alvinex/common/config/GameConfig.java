@@ -1,0 +1,119 @@
+package my.alvinex.common.config;
+
+import my.alvinex.common.server.ServerConfig;
+
+/**
+ * Process-wide mutable statics. UpdateConfig parsing overwrites several of them from server JSON.
+ */
+public class GameConfig {
+    public static int platformId;
+
+    public static boolean isDebugMode;
+
+    public static int buildType;
+
+    public static boolean isSilentUpdate;
+
+    public static Boolean isAutoUpdate = true;
+
+    /**
+     * "x86" selects hotLib_x86.zip in UpdateConfig.
+     */
+    public static String cpuAbi = "arm";
+
+    public static String deviceId = "";
+
+    public static String userId = "";
+
+    public static String sessionId = "";
+
+    public static int retryCount = 2;
+
+    public static int threadCount = 1;
+
+    public static boolean isUpdating = false;
+
+    public static String appChannel = "";
+
+    //首，次包
+    public static String[] preloadZipPaths = new String[] {
+        "/assets" + "/" + "First.zip",
+        "/assets" + "/" + "Second.zip"
+    };
+
+    /**
+     * Resolves to "/assets/SpecialRes.zip", the same form as the preload paths "/assets/First.zip"
+     * and "/assets/Second.zip".
+     */
+    public static String specialResPath = "/assets" + "/" + "SpecialRes.zip";
+
+    public static String resourceListPath = "/assets" + "/" + "ResourceList.txt";
+
+    public static ServerConfig updateConfig;
+
+    public static boolean isPreloadDone = false;
+
+    public static boolean isUnpacked = false;
+
+    public static boolean isPatchApplied = false;
+
+    public static boolean isRestartRequired = false;
+
+    public static boolean isSplashShown = false;
+
+    public static boolean isDownloadPaused = false;
+
+    public static boolean isNetworkAvailable = false;
+
+    public static boolean isLogEnabled = false;
+
+    public static boolean isPushEnabled = true;
+
+    public static boolean isUpdateCheckDone = false;
+
+    /**
+     * Set from "restartAfterUpdate" when that key is present.
+     */
+    public static int restartAfterUpdate = 0;
+
+    public static boolean isAndroidUpdateOpen = true;
+
+    /**
+     * Replaced by "showUpdateWndSize" when it parses as an int.
+     */
+    public static int showUpdateWndSize = 5;
+
+    public static boolean isWifiOnly = false;
+
+    /**
+     * UpdateConfig replaces this with 99999 when the key is missing.
+     */
+    public static int dexLimitLevel = 999;
+
+    public static float progressValue = 0;
+
+    public static boolean isCancelable = false;
+
+    public static float downloadSpeed = 0f;
+
+    public static float downloadProgress = 0f;
+
+    public static float unzipProgress = 0f;
+
+    public static float progressMax = 50;
+
+    public static String apiBaseUrl = "http://api.example/api";
+
+    public static int errorCode = 0;
+
+    public static String gameId = "";
+
+    public static String gameName = "";
+
+    /**
+     * Replaced by "updateSpeed" when it parses as an int; the same applies to splashSpeed.
+     */
+    public static int updateSpeed = 20;
+
+    public static int splashSpeed = 50;
+}

@@ -1,0 +1,13 @@
+package my.alvinex.common.device;
+
+public class AppInfo {
+    private String packageName;
+
+    public String getPackageName() {
+        return packageName;
+    }
+
+    public void setPackageName(String pkgName) {
+        this.packageName = pkgName;
+    }
+}

@@ -1,0 +1,471 @@
+package my.alvinex.common.device;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Message;
+import android.provider.Settings;
+import android.support.v4.content.ContextCompat;
+import android.telephony.TelephonyManager;
+import android.view.WindowManager;
+
+import com.example.commonlib.R;
+
+import my.alvinex.common.config.ErrorCodes;
+import my.alvinex.common.config.GameConfig;
+import my.alvinex.common.config.ResourceUtils;
+import my.alvinex.common.crypto.Crypto;
+import my.alvinex.common.device.storage.StorageUtils;
+import my.alvinex.common.status.ServerConfig;
+import my.alvinex.common.update.UpdateManager;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.URLEncoder;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class CommonUtils {
+    private static String prefix = "";
+    private static String suffix = "";
+    static int counter = 0;
+
+    public static Field findFieldInClass(Class<?> clazz, String fieldName) throws NoSuchFieldException {
+        for (Class<?> current = clazz; current != null; current = current.getSuperclass()) {
+            try {
+                Field field = current.getDeclaredField(fieldName);
+                if (!field.isAccessible()) {
+                    field.setAccessible(true);
+                }
+                return field;
+            } catch (NoSuchFieldException e) {
+            }
+        }
+        throw new NoSuchFieldException("Field " + fieldName + " not found in " + clazz);
+    }
+
+    public static Field findFieldInObject(Object object, String fieldName) throws NoSuchFieldException {
+        Class<?> current = object.getClass();
+        while (current != null) {
+            try {
+                Field field = current.getDeclaredField(fieldName);
+                if (!field.isAccessible()) {
+                    field.setAccessible(true);
+                }
+                return field;
+            } catch (NoSuchFieldException e) {
+                current = current.getSuperclass();
+            }
+        }
+        throw new NoSuchFieldException("Field " + fieldName + " not found in " + object.getClass());
+    }
+
+    public static Method findMethodInClass(Class<?> clazz, String methodName, Class<?>... parameterTypes) throws NoSuchMethodException {
+        for (Class<?> current = clazz; current != null; current = current.getSuperclass()) {
+            try {
+                Method method = current.getDeclaredMethod(methodName, parameterTypes);
+                if (!method.isAccessible()) {
+                    method.setAccessible(true);
+                }
+                return method;
+            } catch (NoSuchMethodException e) {
+            }
+        }
+        throw new NoSuchMethodException("Method " + methodName + " with parameters " + Arrays.asList(parameterTypes) + " not found in " + clazz);
+    }
+
+    public static Method findMethodInObject(Object object, String methodName, Class<?>... parameterTypes) throws NoSuchMethodException {
+        Class<?> current = object.getClass();
+        while (current != null) {
+            try {
+                Method method = current.getDeclaredMethod(methodName, parameterTypes);
+                if (!method.isAccessible()) {
+                    method.setAccessible(true);
+                }
+                return method;
+            } catch (NoSuchMethodException e) {
+                current = current.getSuperclass();
+            }
+        }
+        throw new NoSuchMethodException("Method " + methodName + " with parameters " + Arrays.asList(parameterTypes) + " not found in " + object.getClass());
+    }
+
+    public static Constructor<?> findConstructor(Object object, Class<?>... parameterTypes) throws NoSuchMethodException {
+        Class<?> current = object.getClass();
+        while (current != null) {
+            try {
+                Constructor<?> constructor = current.getDeclaredConstructor(parameterTypes);
+                if (!constructor.isAccessible()) {
+                    constructor.setAccessible(true);
+                }
+                return constructor;
+            } catch (NoSuchMethodException e) {
+                current = current.getSuperclass();
+            }
+        }
+        throw new NoSuchMethodException("Constructor with parameters " + Arrays.asList(parameterTypes) + " not found in " + object.getClass());
+    }
+
+    public static Object getActivityThread(Context context, Class<?> activityThread) {
+        try {
+            if (activityThread == null) {
+                activityThread = Class.forName("android.app.ActivityThread");
+            }
+            Method m = activityThread.getMethod("currentActivityThread");
+            m.setAccessible(true);
+            Object currentActivityThread = m.invoke(null);
+            if (currentActivityThread == null && context != null) {
+                Field mLoadedApk = context.getClass().getField("mLoadedApk");
+                mLoadedApk.setAccessible(true);
+                Object loadedApk = mLoadedApk.get(context);
+                Field mActivityThreadField = loadedApk.getClass().getDeclaredField("mActivityThread");
+                mActivityThreadField.setAccessible(true);
+                currentActivityThread = mActivityThreadField.get(loadedApk);
+            }
+            return currentActivityThread;
+        } catch (Throwable t) {
+            return null;
+        }
+    }
+
+    // Maps an error code to a user-facing message; some codes append the detail text.
+    public static String getErrorMessage(Context context, int errorCode, String errorDetail) {
+        int resourceId = R.string.error_tips;
+        if (errorCode == 1003) {
+            resourceId = R.string.COMMON_NET_ERROR;
+        } else if (errorCode == 2001 || errorCode == 3002 || errorCode == 3003) {
+            Logger.debug("" + StorageUtils.getAvailableSpace(context));
+            if (StorageUtils.getAvailableSpace(context) < 10.0f) {
+                resourceId = R.string.LOW_MEMORY;
+            } else {
+                resourceId = R.string.UNKNOWN_IO_ERROR;
+            }
+        } else if (errorCode == 3005) {
+            resourceId = R.string.COMMON_NET_ERROR;
+        } else {
+            if (errorCode == 3006) {
+                return context.getResources().getString(resourceId) + "\n" + errorDetail;
+            } else if (errorCode == 5002 || errorCode == 5003) {
+                Logger.debug("" + StorageUtils.getAvailableSpace(context));
+                if (StorageUtils.getAvailableSpace(context) < 10.0f) {
+                    resourceId = R.string.LOW_MEMORY;
+                } else {
+                    resourceId = R.string.UNKNOWN_IO_ERROR;
+                }
+            } else if (errorCode == 5005) {
+                resourceId = R.string.COMMON_NET_ERROR;
+            } else {
+                if (errorCode == 5006) {
+                    return context.getResources().getString(resourceId) + "\n" + errorDetail;
+                } else if (errorCode == 9001) {
+                    return "储存权限不足,请开启存储权限";
+                } else {
+                    if (errorCode == 9002) {
+                        return "";
+                    }
+                    switch (errorCode) {
+                        case 4002:
+                        case 4003:
+                            Logger.debug("" + StorageUtils.getAvailableSpace(context));
+                            if (StorageUtils.getAvailableSpace(context) < 10.0f) {
+                                resourceId = R.string.LOW_MEMORY;
+                                break;
+                            } else {
+                                resourceId = R.string.UNKNOWN_IO_ERROR;
+                                break;
+                            }
+                        case 4004:
+                            resourceId = R.string.COMMON_NET_ERROR;
+                            break;
+                        case 4005:
+                            return context.getResources().getString(resourceId) + "\n" + errorDetail;
+                        default:
+                            switch (errorCode) {
+                                case 6002:
+                                case 6003:
+                                    Logger.debug("" + StorageUtils.getAvailableSpace(context));
+                                    if (StorageUtils.getAvailableSpace(context) < 10.0f) {
+                                        resourceId = R.string.LOW_MEMORY;
+                                        break;
+                                    } else {
+                                        resourceId = R.string.UNKNOWN_IO_ERROR;
+                                        break;
+                                    }
+                                case 6004:
+                                    resourceId = R.string.COMMON_NET_ERROR;
+                                    break;
+                                case 6005:
+                                    return context.getResources().getString(resourceId) + "\n" + errorDetail;
+                                default:
+                                    switch (errorCode) {
+                                        case 7001:
+                                            resourceId = R.string.NEWAPK_NONEXIST;
+                                            break;
+                                        case 7002:
+                                            resourceId = R.string.NEWAPK_INVALID;
+                                            break;
+                                        case 7003:
+                                            return "应用安装失败,请手动重启应用后再试";
+                                    }
+                            }
+                    }
+                }
+            }
+        }
+        return context.getResources().getString(resourceId);
+    }
+
+    public static String trimVersion(String version) {
+        String[] strings = version.split("\\.");
+        if (strings.length > 3) {
+            return strings[0] + "." + strings[1] + "." + strings[2];
+        }
+        return version;
+    }
+
+    public static int compareVersions(String version1, String version2) {
+        if (version1 == null || version1.isEmpty()) {
+            return -1;
+        }
+        if (version2 == null || version2.isEmpty()) {
+            return 1;
+        }
+        List<String> l1 = splitVersion(version1);
+        List<String> l2 = splitVersion(version2);
+        if (l1.size() > l2.size()) {
+            int difSize = l1.size() - l2.size();
+            for (int i = 0; i < difSize; i++) {
+                l2.add("0");
+            }
+        } else if (l1.size() < l2.size()) {
+            int difSize2 = l2.size() - l1.size();
+            for (int i2 = 0; i2 < difSize2; i2++) {
+                l1.add("0");
+            }
+        }
+        for (int i3 = 0; i3 < l1.size(); i3++) {
+            int v1 = Integer.parseInt(l1.get(i3));
+            int v2 = Integer.parseInt(l2.get(i3));
+            if (v1 != v2) {
+                if (v1 < v2) {
+                    return -1;
+                }
+                return 1;
+            }
+        }
+        return 0;
+    }
+
+    static List<String> splitVersion(String version) {
+        List<String> l = new ArrayList<>();
+        for (String s : version.split("\\.")) {
+            l.add(s);
+        }
+        return l;
+    }
+
+    public static String getFilesPath(Context context) {
+        return getExternalDataPath(context) + "files/";
+    }
+
+    public static String getExternalDataPath(Context context) {
+        return StorageUtils.getStorageRoot(context) + "/Android/data/" + getAppPackageName(context) + "/";
+    }
+
+    public static String getVersionDirPath(Context context) {
+        return getExternalDataPath(context) + "files/Ver/";
+    }
+
+    public static String getAppPackageName(Context context) {
+        return context.getPackageName();
+    }
+
+    public static String getVersionName(Context context) {
+        PackageInfo packageInfo = null;
+        try {
+            packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            Logger.error("获取内置版本版本号异常", e);
+        }
+        if (packageInfo == null) {
+            return "";
+        }
+        return packageInfo.versionName;
+    }
+
+    public static boolean isNetworkConnected(Context context) {
+        if (context == null) {
+            return false;
+        }
+        try {
+            return ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
+        } catch (Exception ex) {
+            return false;
+        }
+    }
+
+    public static void openAppSettings(Context context) {
+        Intent intent = new Intent();
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        Uri uri = Uri.fromParts("package", context.getPackageName(), null);
+        intent.setData(uri);
+        ((Activity) context).startActivityForResult(intent, 123);
+    }
+
+    public static void resetCounter() {
+        counter = 0;
+    }
+
+    public static void sendHandlerMessage(int what, Object obj) {
+        Message msg = new Message();
+        msg.what = 100;
+        msg.arg1 = what;
+        msg.obj = obj;
+        UpdateManager.getInstance().sendMessage(msg);
+    }
+
+    public static void sendProgress(Context context, int status, long progress, long total, String cancelButtonName) {
+        Message msg = new Message();
+        msg.what = 1;
+        msg.arg1 = status;
+        msg.arg2 = (int) (progress * 10000.0F / total);
+        if (progress == total) {
+            msg.arg2 = 10000;
+        }
+        try {
+            msg.obj = context.getResources().getString(ResourceUtils.getResourceId(context, cancelButtonName, ResourceUtils.ResourceType.string));
+        } catch (Exception e) {
+            msg.obj = "";
+        }
+        UpdateManager.getInstance().sendMessage(msg);
+    }
+
+    public static String addAffixes(String str) {
+        return new StringBuilder().append(prefix).append(str).append(suffix).toString();
+    }
+
+    public static String encrypt(String str, boolean skipAffixes) {
+        return Crypto.encrypt(!skipAffixes ? addAffixes(str) : str);
+    }
+
+    public static boolean checkUpdateStatus() {
+        if (!GameConfig.isPatchApplied) {
+            return true;
+        }
+        if (GameConfig.updateConfig == ServerConfig.Versoin_Download_Failed) {
+            sendHandlerMessage(!(ErrorCodes.base > 0) ? 1001 : ErrorCodes.base + 1001000, null);
+            return false;
+        } else if (GameConfig.updateConfig != ServerConfig.Versoin_Parse_Failed) {
+            return true;
+        } else {
+            sendHandlerMessage(1002, null);
+            return false;
+        }
+    }
+
+    @SuppressLint({"MissingPermission"})
+    public static String getDeviceId2(Context context) {
+        String deviceId = "";
+        try {
+            return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+        } catch (Exception e) {
+            return deviceId;
+        }
+    }
+
+    public static void reportMobileData(Context context, String type) {
+        if (context == null) {
+            return;
+        }
+        Map<String, String> kv = new HashMap<String, String>();
+        kv.put("action", "mobileData");
+        kv.put("platform", "" + GameConfig.platformId);
+        kv.put("type", type);
+        kv.put("mobile", getDeviceId2(context));
+        kv.put("phoneId", getHashedDeviceId(context));
+        kv.put("model", DeviceInfo.getBrand() + "-" + DeviceInfo.getModel());
+        kv.put("apkVerisonName", getVersionName(context));
+        byte[] b = buildQueryString(kv, "utf-8").toString().getBytes();
+        Logger.upload(GameConfig.apiBaseUrl, b);
+    }
+
+    public static StringBuffer buildQueryString(Map<String, String> map, String str) {
+        StringBuffer stringBuffer = new StringBuffer();
+        try {
+            for (Map.Entry<String, String> entry : map.entrySet()) {
+                String key = entry.getKey();
+                String value = entry.getValue();
+                stringBuffer.append(key);
+                stringBuffer.append("=");
+                stringBuffer.append(URLEncoder.encode(value, str));
+                stringBuffer.append("&");
+            }
+            stringBuffer.deleteCharAt(stringBuffer.length() - 1);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return stringBuffer;
+    }
+
+    // Hashes the device id, a build-property fingerprint and the Android id into an upper-case hex string.
+    public static String getHashedDeviceId(Context context) {
+        String strImei = "";
+        try {
+            TelephonyManager TelephonyMgr = (TelephonyManager) context.getSystemService("phone");
+            if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
+                strImei = TelephonyMgr.getDeviceId();
+            }
+            String m_szDevIDShort = "35" + (Build.BOARD.length() % 10) + (Build.BRAND.length() % 10) + (Build.CPU_ABI.length() % 10) + (Build.DEVICE.length() % 10) + (Build.DISPLAY.length() % 10) + (Build.HOST.length() % 10) + (Build.ID.length() % 10) + (Build.MANUFACTURER.length() % 10) + (Build.MODEL.length() % 10) + (Build.PRODUCT.length() % 10) + (Build.TAGS.length() % 10) + (Build.TYPE.length() % 10) + (Build.USER.length() % 10);
+            String s = strImei + m_szDevIDShort + Settings.Secure.getString(context.getContentResolver(), "android_id");
+            MessageDigest digest = null;
+            try {
+                digest = MessageDigest.getInstance("");
+            } catch (NoSuchAlgorithmException e) {
+                Logger.error("", e);
+            }
+            digest.update(s.getBytes(), 0, s.length());
+            byte[] messageDigest = digest.digest();
+            String hexString = new String();
+            for (int i = 0; i < messageDigest.length; i++) {
+                int value = messageDigest[i] & 255;
+                if (value <= 15) {
+                    hexString = hexString + "0";
+                }
+                hexString += Integer.toHexString(value);
+            }
+            return hexString.toUpperCase();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    public static void setFullscreen(Context context) {
+        if (context == null) {
+            return;
+        }
+        try {
+            Activity activity = (Activity) context;
+            activity.getWindow().addFlags(128);
+            activity.getWindow().getDecorView().setSystemUiVisibility(5894);
+            if (Build.VERSION.SDK_INT >= 28) {
+                WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
+                lp.layoutInDisplayCutoutMode = 1;
+                activity.getWindow().setAttributes(lp);
+                activity.getWindow().getDecorView().setSystemUiVisibility(activity.getWindow().getDecorView().getSystemUiVisibility() | 6);
+            }
+        } catch (Exception e) {
+        }
+    }
+}

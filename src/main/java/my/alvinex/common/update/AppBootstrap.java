@@ -1,0 +1,213 @@
+package my.alvinex.common.update;
+
+import android.annotation.SuppressLint;
+import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Build;
+
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLConnection;
+
+import my.alvinex.common.config.GameConfig;
+import my.alvinex.common.version.VersionManager;
+import my.alvinex.common.version.model.UpdateConfig;
+import my.alvinex.common.device.CommonUtils;
+import my.alvinex.common.device.Logger;
+import my.alvinex.common.callback.AsyncJob;
+import my.alvinex.common.progress.DownloadSizes;
+import my.alvinex.common.update.manager.DexManager;
+import my.alvinex.common.update.manager.HotResManager;
+import my.alvinex.common.update.manager.SoManager;
+import my.alvinex.common.update.manager.base.ContextualSingleton;
+
+public class AppBootstrap {
+
+    static String helperClassName = "my.alvinex.common.update.WZEngineHelper";
+    public static String apkPath;
+    public static VersionManager updateStatus;
+    static String processName;
+    static Context appContext;
+    static Application application;
+    static ContextWrapper baseContext;
+
+    @SuppressWarnings("deprecation")
+    public static int calcTotalSize(UpdateConfig config) {
+        int total = 0;
+        if (config == null) return total;
+        if (UpdateManager.getInstance().updateController.isEnabled()) {
+            try {
+                URL dexUrl = new URL(config.hotApkUrl);
+                URLConnection dexConn = dexUrl.openConnection();
+                int sizeInner = dexConn.getContentLength();
+                GameConfig.progressValue = AsyncJob.getSize(sizeInner);
+            } catch (IOException e) {
+                Logger.error("dexSize获取异常", e);
+            }
+        }
+        if (CommonUtils.compareVersions(updateStatus.dexVersion.versionFolder, config.dexVersion) == -1) {
+
+            try {
+                URL dexUrl = new URL(config.dexUrl);
+                URLConnection dexConn = dexUrl.openConnection();
+                int sizeInner = dexConn.getContentLength();
+                total += DownloadSizes.dexSize = AsyncJob.getSize(sizeInner);
+            } catch (IOException e) {
+                Logger.error("dexSize获取异常", e);
+            }
+        }
+
+        if (CommonUtils.compareVersions(updateStatus.libSoVersion.versionFolder, config.libVersion) == -1) {
+            try {
+                URL soUrl = new URL(config.libSoUrl);
+                URLConnection soConn = soUrl.openConnection();
+                int sizeInner = soConn.getContentLength();
+                total += DownloadSizes.soSize = AsyncJob.getSize(sizeInner);
+            } catch (IOException e) {
+                Logger.error("SoSize获取异常", e);
+            }
+        }
+
+        if (CommonUtils.compareVersions(updateStatus.assetsVersion.versionFolder, config.patchAssestVersion) == -1) {
+            try {
+                URL soUrl = new URL(config.patchAssestUrl);
+                URLConnection soConn = soUrl.openConnection();
+                int sizeInner = soConn.getContentLength();
+                total += DownloadSizes.hotResSize = AsyncJob.getSize(sizeInner);
+            } catch (IOException e) {
+                Logger.error("hotres Size获取异常", e);
+            }
+        }
+        if (UpdateManager.getInstance().updateController.getLocalVersion() == -1) {
+            try {
+                URL soUrl = new URL(UpdateManager.getInstance().updateController.config.unityNecessaryResPath);
+                URLConnection soConn = soUrl.openConnection();
+                int sizeInner = soConn.getContentLength();
+                total += DownloadSizes.specialResSize = AsyncJob.getSize(sizeInner);
+            } catch (IOException e) {
+                Logger.error("specialres Size获取异常", e);
+            }
+        }
+        return total;
+    }
+
+    public static Application getApplication() {
+        return application;
+    }
+
+    public static void init(Application app, String realAppName) {
+        appContext = app;
+        processName = realAppName;
+        apkPath = app.getApplicationInfo().sourceDir;
+        initCpuAbi();
+        reinitRealApp();
+        createRealApp();
+        attachBaseContext();
+    }
+
+    public static void prepare() {
+    }
+
+    public static boolean isAllReady() {
+
+        return updateStatus.assetsVersion.load() &&
+                updateStatus.libSoVersion.load() &&
+                updateStatus.dexVersion.load();
+    }
+
+    public static void updateHotRes(UpdateConfig config) {
+        if (CommonUtils.compareVersions(updateStatus.assetsVersion.versionFolder, config.patchAssestVersion) == -1) {
+            updateStatus.assetsVersion.versionFolder = config.patchAssestVersion;
+            GameConfig.isNetworkAvailable = false;
+            HotResManager hotResManager = ContextualSingleton.getInstance(HotResManager.class);
+            hotResManager.startUpdate(config.patchAssestUrl, config.patchAssestVersion, config.isOpenPush);
+        } else {
+            GameConfig.isNetworkAvailable = true;
+        }
+    }
+
+    public static void updateSoRes(UpdateConfig config) {
+        if (CommonUtils.compareVersions(updateStatus.libSoVersion.versionFolder, config.libVersion) == -1) {
+            GameConfig.isDownloadPaused = false;
+            updateStatus.libSoVersion.versionFolder = config.libVersion;
+            SoManager soManager = ContextualSingleton.getInstance(SoManager.class);
+            soManager.startSoUpdate(config.libSoUrl, config.libVersion, config.isOpenPush);
+        } else {
+            GameConfig.isDownloadPaused = true;
+
+        }
+    }
+
+    public static void updateMainRes(UpdateConfig config) {
+        if (CommonUtils.compareVersions(updateStatus.dexVersion.versionFolder, config.dexVersion) == -1) {
+            GameConfig.isUpdateCheckDone = true;
+            GameConfig.isLogEnabled = false;
+            updateStatus.dexVersion.versionFolder = config.dexVersion;
+            DexManager dexManager = ContextualSingleton.getInstance(DexManager.class);
+            dexManager.startDex(config.dexUrl, config.dexVersion, config.isOpenPush);
+        } else {
+            GameConfig.isLogEnabled = true;
+        }
+    }
+
+    @SuppressLint("NewApi")
+    private static void initCpuAbi() {
+        try {
+            String appNativeLibPath = appContext.getApplicationInfo().nativeLibraryDir;
+            int start = appNativeLibPath.lastIndexOf("/") + 1;
+            if (start >= appNativeLibPath.length()) {
+                GameConfig.cpuAbi = Build.CPU_ABI;
+                return;
+            }
+            GameConfig.cpuAbi = appNativeLibPath.substring(start);
+        } catch (Exception e) {
+            GameConfig.cpuAbi = Build.CPU_ABI;
+        }
+
+        Logger.info("Cpu:" + GameConfig.cpuAbi);
+
+        String appCpu = GameConfig.cpuAbi.toLowerCase();
+        if (!appCpu.contains("arm") && !appCpu.contains("x86")) {
+            GameConfig.cpuAbi = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? Build.SUPPORTED_ABIS[0] : Build.CPU_ABI;
+            Logger.info("AndroidInfo.appCpu:" + GameConfig.cpuAbi);
+        }
+    }
+
+    private static void attachBaseContext() {
+        try {
+            Method attachBaseContext =
+                    ContextWrapper.class.getDeclaredMethod("attachBaseContext", new Class[]{Context.class});
+            attachBaseContext.setAccessible(true);
+            attachBaseContext.invoke(baseContext, new Object[]{appContext});
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void reinitRealApp() {
+        try {
+            Class<?> helperClass = Class.forName(helperClassName);
+            WZEngineHelper helperInstance = (WZEngineHelper) helperClass.newInstance();
+            Method reinit = WZEngineHelper.class.getDeclaredMethod("reinit", Context.class);
+            reinit.setAccessible(true);
+            reinit.invoke(helperInstance, appContext);
+        } catch (Exception e) {
+            Logger.error("真实application重新初始化异常", e);
+        }
+    }
+
+    private static Application createRealApp() {
+        try {
+            Class<?> realAppClass = Class.forName(processName);
+            baseContext = (ContextWrapper) realAppClass.newInstance();
+            application = (Application) baseContext;
+
+        } catch (Exception e) {
+            Logger.error("反射真实application异常", e);
+        }
+        return application;
+    }
+
+}

@@ -1,0 +1,48 @@
+package my.alvinex.common.update.manager;
+
+import my.alvinex.common.config.GameConfig;
+import my.alvinex.common.constants.ServerConfig;
+import my.alvinex.common.device.CommonUtils;
+import my.alvinex.common.device.Logger;
+import my.alvinex.common.update.UpdateManager;
+
+/**
+ * Callback for the ABI asset zip. On success it records the user id, saves the local versions and
+ * continues with the download check.
+ */
+class AssetZipListener implements my.alvinex.common.download.UnzipCallback {
+  final NecessaryResourceLoader loader;
+
+  AssetZipListener(final NecessaryResourceLoader loader) {
+    this.loader = loader;
+  }
+
+  @Override
+  public void onSuccess() {
+    this.loader.updateState.localConfig.userId = GameConfig.userId;
+    this.loader.updateState.saveLocalVersions();
+    // The finished unzip thread is stopped here because downloadNecessaryRes interrupts it only on
+    // its download branch.
+    this.loader.unzipThread.interrupt();
+    this.loader.downloadNecessaryRes();
+  }
+
+  @Override
+  public void onProgress(int current, int total) {
+  }
+
+  @Override
+  public void onError(Exception e) {
+    GameConfig.updateConfig = ServerConfig.NecessaryRes_Load_Failed;
+    Logger.error("MoveLocalSoFile   " + GameConfig.cpuAbi + "   " + e.getMessage());
+    CommonUtils.sendHandlerMessage(6003, null);
+    UpdateManager.getInstance().sendEmptyMessageWhat(15);
+  }
+
+  @Override
+  public void onFailure() {
+    GameConfig.updateConfig = ServerConfig.NecessaryRes_Load_Failed;
+    CommonUtils.sendHandlerMessage(6003, null);
+    UpdateManager.getInstance().sendEmptyMessageWhat(15);
+  }
+}
