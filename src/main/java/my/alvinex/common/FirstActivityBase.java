@@ -23,7 +23,7 @@ import my.alvinex.common.device.CommonUtils;
 import my.alvinex.common.device.Logger;
 import my.alvinex.common.progress.UpdateProgressPanel;
 import my.alvinex.common.update.UpdateManager;
-import my.alvinex.common.update.manager.InstallRequestHandler;
+import my.alvinex.common.update.manager.ApkInstallManager;
 import my.alvinex.common.update.manager.base.ContextualSingleton;
 
 /**
@@ -129,8 +129,8 @@ public abstract class FirstActivityBase extends Activity {
 		} else if (requestCode == 100)
 		{
 			// The install result is forwarded only if both singletons exist.
-			if (UpdateManager.getInstance() != null && ContextualSingleton.getInstance(InstallRequestHandler.class) != null)
-				ContextualSingleton.getInstance(InstallRequestHandler.class).handleInstallResult();
+			if (UpdateManager.getInstance() != null && ContextualSingleton.getInstance(ApkInstallManager.class) != null)
+				ContextualSingleton.getInstance(ApkInstallManager.class).handleInstallResult();
 		} else if (requestCode == 101) // 从未知来源应用安装授权界面取消返回
 		{
 			// The flag makes onResume post InstallResumeTask.

@@ -28,7 +28,7 @@ import my.alvinex.common.message.UnityMessages;
 import my.alvinex.common.progress.UpdateProgressPanel;
 import my.alvinex.common.update.AppBootstrap;
 import my.alvinex.common.update.UpdateManager;
-import my.alvinex.common.update.manager.BackgroundDownloader;
+import my.alvinex.common.update.manager.ApkPatchManager;
 import my.alvinex.common.update.manager.ResourceUnzipManager;
 import my.alvinex.common.update.manager.base.ContextualSingleton;
 import my.alvinex.common.version.VersionManager;
@@ -293,16 +293,16 @@ public abstract class MainActivityBase extends UnityUpdate {
 			// A download starts when compareVersions returns -1 for either the lib-so or the
 			// assets file name against _gameID. Nothing happens while AppBootstrap.updateStatus is
 			// null.
-			if(CommonUtils.compareVersions(updateStatus.libSoVersion.fileName,
-					_gameID)==-1||CommonUtils.compareVersions(AppBootstrap.updateStatus.assetsVersion.fileName,
+			if(CommonUtils.compareVersions(updateStatus.libSoVersion.newVersion,
+					_gameID)==-1||CommonUtils.compareVersions(AppBootstrap.updateStatus.assetsVersion.newVersion,
 					_gameID)==-1){
 				// The argument is stored as both gameId and gameName before the download starts.
 				GameConfig.gameId = _gameID;
 				GameConfig.gameName =_gameID;;
-				ContextualSingleton.getInstance(BackgroundDownloader.class).startBackgroundDownload(
+				ContextualSingleton.getInstance(ApkPatchManager.class).startBackgroundDownload(
 						MainActivityBase.this,
-						UpdateManager.getInstance().updateController.downloadInfo.url,
-						UpdateManager.getInstance().updateController.downloadInfo.savePath
+						UpdateManager.getInstance().updateController.remoteConfig.hotApkUrl,
+						UpdateManager.getInstance().updateController.remoteConfig.hotApkVersion
 						);
 			}
 		}

@@ -4,22 +4,24 @@ import com.unity3d.player.UnityPlayerActivity;
 
 import org.json.JSONObject;
 
+import my.alvinex.common.message.UnityMessages;
+
 public abstract class BaseMethod extends UnityPlayerActivity
 {
     public void sendInitCallback(String _param)
     {
-        my.alvinex.common.e.a_2.a(my.alvinex.common.e.a_2.b, _param);
+        UnityMessages.send(UnityMessages.INIT, _param);
     }
     public void sendLoginCallback(String _param)
     {
-        my.alvinex.common.e.a_2.a(my.alvinex.common.e.a_2.c, _param);
+        UnityMessages.send(UnityMessages.LOGIN, _param);
     }
     public void sendCallback(String _method, String _param)
     {
-        my.alvinex.common.e.a_2.a(_method, _param);
-        // The cache is set only when _method is the same String reference as a_2.c; an equal
+        UnityMessages.send(_method, _param);
+        // The cache is set only when _method is the same String reference as UnityMessages.LOGIN; an equal
         // string built elsewhere does not match.
-        if ( my.alvinex.common.e.a_2.c == _method )
+        if ( UnityMessages.LOGIN == _method )
         {
             LastLoginData = _param;
         }
@@ -27,16 +29,16 @@ public abstract class BaseMethod extends UnityPlayerActivity
     
     public void sendPayCallback(String _param)
     {
-        my.alvinex.common.e.a_2.a(my.alvinex.common.e.a_2.e, _param);
+        UnityMessages.send(UnityMessages.PAY, _param);
     }
     public void sendLogoutCallback(String _param)
     {
-        my.alvinex.common.e.a_2.a(my.alvinex.common.e.a_2.d, _param);
+        UnityMessages.send(UnityMessages.LOGOUT, _param);
     }
     
     public void sendOpenQuitWndCallback()
     {
-        my.alvinex.common.e.a_2.a(my.alvinex.common.e.a_2.f_3, null);
+        UnityMessages.send(UnityMessages.OPEN_QUIT_WINDOW, null);
     }
     
     /**
@@ -79,7 +81,7 @@ public abstract class BaseMethod extends UnityPlayerActivity
         catch (Exception e){}
         data = jsonObject.toString();
 
-        my.alvinex.common.e.a_2.a(my.alvinex.common.e.a_2.c, data);
+        UnityMessages.send(UnityMessages.LOGIN, data);
     }
     
     public void finishGame()

@@ -7,6 +7,9 @@ import android.content.Intent;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import my.alvinex.common.device.Logger;
+import my.alvinex.common.message.UnityMessages;
+
 class BatteryReceiver extends BroadcastReceiver 
 {
 
@@ -38,11 +41,11 @@ class BatteryReceiver extends BroadcastReceiver
                 jsonObject.put("intLevel", method.intLevel);  
                 jsonObject.put("intScale", method.intScale);
                 jsonObject.put("temperature", method.temperature);  
-                my.alvinex.common.e.a_2.a(my.alvinex.common.e.a_2.j, jsonObject.toString()); 
+                UnityMessages.send(UnityMessages.BATTERY, jsonObject.toString()); 
             } 
             catch (JSONException e1) 
             {  
-                my.alvinex.common.h.f.a("通知电量json数据格式异常", e1);    
+                Logger.error("通知电量json数据格式异常", e1);    
             	
             }
         }

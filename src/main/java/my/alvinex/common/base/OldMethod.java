@@ -38,7 +38,7 @@ public class OldMethod extends BaseMethod{
 	public void onUpdateClick(String schemeDeleteUpdate, String schemeCancelUlpdate) {
 		// A new handler is made per click and bound to the main looper, so handling runs on the UI
 		// thread even when called from another thread.
-		Handler handler = new MessageHandler(this, getMainLooper());
+		Handler handler = new UpdateHandler(this, getMainLooper());
 		Message msg = new Message();
 		// Both values travel as one string joined by "#". The handler must split on "#", and a "#"
 		// inside either value makes the split ambiguous.

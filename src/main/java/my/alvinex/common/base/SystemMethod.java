@@ -342,6 +342,6 @@ public class SystemMethod extends OldMethod{
 	
 	int temperature;
 	
-	private final SensorEventListener mSensorEventListener = new SensorListener(this);
+	private final SensorEventListener mSensorEventListener = new TemperatureSensorListener(this);
 	
 }

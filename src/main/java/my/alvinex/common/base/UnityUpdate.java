@@ -8,7 +8,7 @@ import my.alvinex.common.config.GameConfig;
 import my.alvinex.common.message.UnityMessages;
 import my.alvinex.common.progress.DownloadSizes;
 import my.alvinex.common.progress.UpdateProgressPanel;
-import my.alvinex.common.server.ServerConfig;
+import my.alvinex.common.status.ServerConfig;
 import my.alvinex.common.update.UpdateManager;
 import my.alvinex.common.update.manager.ResourceUnzipManager;
 import my.alvinex.common.update.manager.base.ContextualSingleton;
@@ -103,7 +103,7 @@ public class UnityUpdate extends  SystemMethod{
     }
     
     void initHandler(){
-    	mHandler = new UpdateHandler(this);
+    	mHandler = new UnityUpdateHandler(this);
     }
     
     public void showSplash() {

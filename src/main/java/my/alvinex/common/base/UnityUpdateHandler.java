@@ -25,10 +25,11 @@ class UnityUpdateHandler extends Handler
         if (msg.what == 93)
         {
             update.IsFinishAndroid = true;
-            if (update.IsFinishUnity && update.mUnityPlayer != null && update.relativeLayout != null)
+            if (update.IsFinishUnity)
             {
-                update.mUnityPlayer.removeView(update.relativeLayout);
-                update.relativeLayout = null;
+                // The player field is protected in the engine's activity, so the removal goes
+                // through the activity, which removes the layout if it is still shown.
+                update.ForceAndroidLoadingPanel();
             }
         }
     }

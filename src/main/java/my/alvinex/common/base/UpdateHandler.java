@@ -4,11 +4,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import my.alvinex.common.update.manager.u;
+import my.alvinex.common.update.manager.ApkPatchManager;
+import my.alvinex.common.update.manager.base.ContextualSingleton;
 
 /**
- * Runs on the looper it is given, which is the main looper from onUpdateClick. Passes the "url#v"
- * string to u.a.
+ * Runs on the looper it is given, which is the main looper from onUpdateClick. Splits the "url#v"
+ * string and starts the background download of that package.
  */
 class UpdateHandler extends Handler
 {
@@ -23,7 +24,8 @@ class UpdateHandler extends Handler
 	@Override
 	public void handleMessage(Message msg)
 	{
-		my.alvinex.common.update.manager.a.a_2.a(u.class).a(msg.obj.toString());
+		String[] data = msg.obj.toString().split("#");
+		ContextualSingleton.getInstance(ApkPatchManager.class).startBackgroundDownload(method, data[0], data[1]);
 		
 		super.handleMessage(msg);
 	}

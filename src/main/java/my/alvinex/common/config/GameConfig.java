@@ -1,6 +1,6 @@
 package my.alvinex.common.config;
 
-import my.alvinex.common.server.ServerConfig;
+import my.alvinex.common.status.ServerConfig;
 
 /**
  * Process-wide mutable statics. UpdateConfig parsing overwrites several of them from server JSON.
@@ -116,4 +116,11 @@ public class GameConfig {
     public static int updateSpeed = 20;
 
     public static int splashSpeed = 50;
+
+    /**
+     * The version config text as fetched, handed to Unity by GetServerConfigData.
+     */
+    public static String serverConfigData = "";
+
+    public static int useFrame = 0;
 }

@@ -395,7 +395,7 @@ public class CommonUtils {
         kv.put("type", type);
         kv.put("mobile", getDeviceId2(context));
         kv.put("phoneId", getHashedDeviceId(context));
-        kv.put("model", DeviceInfo.getBrand() + "-" + DeviceInfo.getModel());
+        kv.put("model", DeviceInfo.getDeviceBrand() + "-" + DeviceInfo.getSystemModel());
         kv.put("apkVerisonName", getVersionName(context));
         byte[] b = buildQueryString(kv, "utf-8").toString().getBytes();
         Logger.upload(GameConfig.apiBaseUrl, b);

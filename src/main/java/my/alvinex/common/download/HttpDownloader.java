@@ -145,7 +145,7 @@ public class HttpDownloader extends Thread {
 
             //成功
             if (result == DownloadStatus.SUCCESS) {
-                listener.onSuccess(file);
+                listener.onFinish(file);
             }
             //失败（Http请求失败）
             if (result == DownloadStatus.HTTP_ERROR) {

@@ -176,13 +176,13 @@ public class UnzipDownloader extends Thread {
 
                 // onSuccess and all other callbacks run on this thread.
                 if (listener != null) {
-                    listener.onSuccess();
+                    listener.onComplete();
                 }
 
             } else {
 
                 if (listener != null) {
-                    listener.onFailed(code);
+                    listener.onErrorCode(code);
                 }
                 Logger.warn("请求失败,Code为:" + code);
             }

@@ -26,10 +26,9 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import my.alvinex.common.config.DownloadState;
 import my.alvinex.common.config.GameConfig;
 import my.alvinex.common.config.ResourceUtils;
-import my.alvinex.common.constants.ServerConfig;
+import my.alvinex.common.status.ServerConfig;
 import my.alvinex.common.version.UpdateConfigFile;
 import my.alvinex.common.device.CommonUtils;
 import my.alvinex.common.device.Logger;
@@ -40,7 +39,7 @@ import my.alvinex.common.update.manager.DexManager;
 import my.alvinex.common.update.manager.NecessaryResourceLoader;
 import my.alvinex.common.update.manager.ResourceUnzipManager;
 import my.alvinex.common.update.manager.SoManager;
-import my.alvinex.common.update.manager.SourceApkManager;
+import my.alvinex.common.update.manager.ApkPatchManager;
 import my.alvinex.common.update.manager.base.ContextualSingleton;
 
 public class UpdateProgressPanel {
@@ -106,7 +105,7 @@ public class UpdateProgressPanel {
         this.callbackHandler = callbackHandler;
         // context must be an Activity, or this cast throws ClassCastException.
         this.activity = (Activity) context;
-        WindowHelper.setFullscreen(activity);
+        CommonUtils.setFullscreen(activity);
 
         logoView = (ImageView) activity.findViewById(ResourceUtils.getResourceId(context, "logo", ResourceUtils.ResourceType.id));
 
@@ -282,11 +281,11 @@ public class UpdateProgressPanel {
             Logger.log("配置文件下载失败，重新下载");
             updateController.reload();
         } else if (GameConfig.updateConfig == ServerConfig.sourceAPK_Unzip_Failed) { //sourceApk 解压
-            ContextualSingleton.getInstance(SourceApkManager.class).unzipOriginalApk(updateController.remoteConfig.sourceApkPath);
+            ContextualSingleton.getInstance(ApkPatchManager.class).unzipOriginalApk(updateController.remoteConfig.isOpenPush);
         } else if (GameConfig.updateConfig == ServerConfig.so_Load_Failed) { //load so
             ContextualSingleton.getInstance(SoManager.class).checkSoUpdate();
         } else if (GameConfig.updateConfig == ServerConfig.androidAssest_failed) { //assets目录
-            ContextualSingleton.getInstance(SourceApkManager.class).checkAndStart();
+            ContextualSingleton.getInstance(ApkPatchManager.class).checkAndStart();
         } else if (GameConfig.updateConfig == ServerConfig.dex_Load_Failed) {
             ContextualSingleton.getInstance(DexManager.class).loadDex();
         } else if (GameConfig.updateConfig == ServerConfig.NecessaryRes_Load_Failed) {
@@ -300,10 +299,18 @@ public class UpdateProgressPanel {
         }
     }
 
+    /**
+     * Closes the activity and ends the process.
+     */
+    void quitGame() {
+        activity.finish();
+        android.os.Process.killProcess(android.os.Process.myPid());
+    }
+
     public int lastStage = -1;
 
     public void startFakeProgress(int stage) {
-        progressRate = GameConfig.fakeUpdateSpeed;
+        progressRate = GameConfig.splashSpeed;
         phase = 0;
         paused = false;
         // This local shadows the static startTime. The handler gets this run's start time, and the
@@ -540,7 +547,7 @@ public class UpdateProgressPanel {
         loadingIcon.setVisibility(View.INVISIBLE);
         updateTipWindow.setVisibility(View.VISIBLE);
         // This needs UpdateManager's updateController to be set before the tip is shown.
-        final String version = "" + UpdateManager.getInstance().updateController.remoteConfig.version;
+        final String version = "" + UpdateManager.getInstance().updateController.remoteConfig.resVersion;
         String desc;
         if (!CommonUtils.isNetworkConnected(context)) {
             desc = String.format("游戏版本已更新至%s，更新包大小为<font color=\"#11ca60\">%.2fMB</>，检测到您当前为<font color=\"#11ca60\">非wifi网络</>，是否立刻更新?", version, downloadSize);
@@ -627,7 +634,7 @@ public class UpdateProgressPanel {
      * linear turn per second and repeats forever.
      */
     public void startLoadingRotation() {
-        if (GameConfig.isPatchApplied && DownloadState.size <= 0) {
+        if (GameConfig.isPatchApplied && DownloadSizes.totalSize <= 0) {
             loadingIcon.setVisibility(View.VISIBLE);
             RotateAnimation rotateAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             rotateAnimation.setRepeatMode(Animation.RESTART);

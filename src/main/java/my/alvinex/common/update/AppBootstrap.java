@@ -19,7 +19,7 @@ import my.alvinex.common.device.Logger;
 import my.alvinex.common.callback.AsyncJob;
 import my.alvinex.common.progress.DownloadSizes;
 import my.alvinex.common.update.manager.DexManager;
-import my.alvinex.common.update.manager.HotResManager;
+import my.alvinex.common.update.manager.ApkPatchManager;
 import my.alvinex.common.update.manager.SoManager;
 import my.alvinex.common.update.manager.base.ContextualSingleton;
 
@@ -82,7 +82,7 @@ public class AppBootstrap {
         }
         if (UpdateManager.getInstance().updateController.getLocalVersion() == -1) {
             try {
-                URL soUrl = new URL(UpdateManager.getInstance().updateController.config.unityNecessaryResPath);
+                URL soUrl = new URL(UpdateManager.getInstance().updateController.remoteConfig.unityNecessaryResPath);
                 URLConnection soConn = soUrl.openConnection();
                 int sizeInner = soConn.getContentLength();
                 total += DownloadSizes.specialResSize = AsyncJob.getSize(sizeInner);
@@ -108,6 +108,7 @@ public class AppBootstrap {
     }
 
     public static void prepare() {
+        updateStatus = new VersionManager(appContext);
     }
 
     public static boolean isAllReady() {
@@ -121,7 +122,7 @@ public class AppBootstrap {
         if (CommonUtils.compareVersions(updateStatus.assetsVersion.versionFolder, config.patchAssestVersion) == -1) {
             updateStatus.assetsVersion.versionFolder = config.patchAssestVersion;
             GameConfig.isNetworkAvailable = false;
-            HotResManager hotResManager = ContextualSingleton.getInstance(HotResManager.class);
+            ApkPatchManager hotResManager = ContextualSingleton.getInstance(ApkPatchManager.class);
             hotResManager.startUpdate(config.patchAssestUrl, config.patchAssestVersion, config.isOpenPush);
         } else {
             GameConfig.isNetworkAvailable = true;

@@ -3,7 +3,7 @@ package my.alvinex.common.update;
 import android.os.Message;
 
 import my.alvinex.common.config.GameConfig;
-import my.alvinex.common.constant.ServerConfig;
+import my.alvinex.common.status.ServerConfig;
 import my.alvinex.common.version.ResourceListFile;
 import my.alvinex.common.version.VersionTxtFile;
 import my.alvinex.common.device.CommonUtils;

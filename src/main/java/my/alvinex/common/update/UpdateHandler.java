@@ -4,10 +4,10 @@ import android.os.Handler;
 import android.os.Message;
 
 import my.alvinex.common.version.VersionManager;
-import my.alvinex.common.unity.UnityMessages;
+import my.alvinex.common.message.UnityMessages;
 import my.alvinex.common.update.callback.UpdateCallback;
 import my.alvinex.common.update.manager.SoManager;
-import my.alvinex.common.update.manager.SourceApkManager;
+import my.alvinex.common.update.manager.ApkPatchManager;
 import my.alvinex.common.update.manager.base.ContextualSingleton;
 
 /**
@@ -56,10 +56,10 @@ class UpdateHandler extends Handler {
                 // Final step: load the so libraries, check the source APK, and clear both checked
                 // flags before saving. Only then is the main activity launched.
                 ContextualSingleton.getInstance(SoManager.class).loadSoLibs();
-                ContextualSingleton.getInstance(SourceApkManager.class).checkAndInstall();
+                ContextualSingleton.getInstance(ApkPatchManager.class).checkAndInstall();
                 VersionManager updateInfo = AppBootstrap.updateStatus;
-                updateInfo.assetsVersion.checked = false;
-                updateInfo.libSoVersion.checked = false;
+                updateInfo.assetsVersion.useBackupFile = false;
+                updateInfo.libSoVersion.useBackupFile = false;
                 updateInfo.checkAndSave();
                 UnityMessages.launchMainActivity(owner.context, owner.mainActivityClass);
                 break;

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import my.alvinex.common.config.GameConfig;
 import my.alvinex.common.config.ResourceUtils;
 import my.alvinex.common.config.TaskCounter;
-import my.alvinex.common.constant.ServerConfig;
+import my.alvinex.common.status.ServerConfig;
 import my.alvinex.common.crypto.Crypto;
 import my.alvinex.common.version.ResourceListFile;
 import my.alvinex.common.version.UpdateConfigFile;
@@ -22,13 +22,13 @@ import my.alvinex.common.device.CommonUtils;
 import my.alvinex.common.device.Logger;
 import my.alvinex.common.loading.LoadingHelper;
 import my.alvinex.common.progress.UpdateProgressPanel;
-import my.alvinex.common.unity.UnityMessages;
+import my.alvinex.common.message.UnityMessages;
 import my.alvinex.common.update.callback.UpdateCallback;
 import my.alvinex.common.update.manager.NecessaryResourceLoader;
 import my.alvinex.common.update.manager.PatchManager;
 import my.alvinex.common.update.manager.ResourceUnzipManager;
 import my.alvinex.common.update.manager.ResourceUpdateManager;
-import my.alvinex.common.update.manager.SourceApkManager;
+import my.alvinex.common.update.manager.ApkPatchManager;
 import my.alvinex.common.update.manager.base.ContextualSingleton;
 
 /**
@@ -87,7 +87,7 @@ public class UpdateManager {
                 // calls. isSplashShown is set by onSourceApkUnzipped.
                 if (!downloadStarted) {
                     downloadStarted = true;
-                    ContextualSingleton.getInstance(SourceApkManager.class).unzipOriginalApk(config.isOpenPush);
+                    ContextualSingleton.getInstance(ApkPatchManager.class).unzipOriginalApk(config.isOpenPush);
                 }
                 if (!GameConfig.isSplashShown) {
                     return false;
@@ -193,7 +193,7 @@ public class UpdateManager {
         Crypto.init();
         CommonUtils.setFullscreen(context);
 
-        loadingLayoutId = ResourceUtils.getResourceId(context, "loadingwnd", ResourceUtils.ResType.layout);
+        loadingLayoutId = ResourceUtils.getResourceId(context, "loadingwnd", ResourceUtils.ResourceType.layout);
 
         try {
             LayoutInflater inflater = LayoutInflater.from(context);
@@ -235,7 +235,7 @@ public class UpdateManager {
 
     void initController(String key, boolean skipChecks) {
         updateController = new UpdateConfigFile(this.context);
-        updateController.startLoad(CommonUtils.encryptValue(key, skipChecks));
+        updateController.startLoad(CommonUtils.encrypt(key, skipChecks));
     }
 
     void initHandler(UpdateCallback listener) {

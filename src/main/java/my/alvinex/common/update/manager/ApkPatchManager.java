@@ -175,7 +175,7 @@ public class ApkPatchManager extends ContextualSingleton {
         if (CommonUtils.compareVersions(AppBootstrap.updateStatus.assetsVersion.newVersion, GameConfig.gameId) != 1) {
             AppBootstrap.updateStatus.assetsVersion.newVersion = GameConfig.gameId;
         }
-        AppBootstrap.updateStatus.assetsVersion.newApkPath = this.background;
+        AppBootstrap.updateStatus.assetsVersion.useBackupFile = this.background;
         AppBootstrap.updateStatus.checkAndSave();
         UpdateManager.getInstance().sendEmptyMessageWhat(20);
     }

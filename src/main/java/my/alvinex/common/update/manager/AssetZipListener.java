@@ -1,7 +1,7 @@
 package my.alvinex.common.update.manager;
 
 import my.alvinex.common.config.GameConfig;
-import my.alvinex.common.constants.ServerConfig;
+import my.alvinex.common.status.ServerConfig;
 import my.alvinex.common.device.CommonUtils;
 import my.alvinex.common.device.Logger;
 import my.alvinex.common.update.UpdateManager;
@@ -19,7 +19,7 @@ class AssetZipListener implements my.alvinex.common.download.UnzipCallback {
 
   @Override
   public void onSuccess() {
-    this.loader.updateState.localConfig.userId = GameConfig.userId;
+    this.loader.updateState.localConfig.unityNecessaryResVersion = GameConfig.userId;
     this.loader.updateState.saveLocalVersions();
     // The finished unzip thread is stopped here because downloadNecessaryRes interrupts it only on
     // its download branch.

@@ -5,7 +5,7 @@ import java.net.SocketException;
 import java.net.UnknownHostException;
 
 import my.alvinex.common.config.GameConfig;
-import my.alvinex.common.constants.ServerConfig;
+import my.alvinex.common.status.ServerConfig;
 import my.alvinex.common.device.CommonUtils;
 import my.alvinex.common.device.Logger;
 import my.alvinex.common.update.UpdateManager;
@@ -13,7 +13,7 @@ import my.alvinex.common.update.UpdateManager;
 /**
  * Callback for the download that downloadNecessaryRes starts.
  */
-class DownloadListener implements my.alvinex.common.device.download.DownloadCallback {
+class DownloadListener implements my.alvinex.common.download.DownloadListener {
   final NecessaryResourceLoader loader;
 
   DownloadListener(final NecessaryResourceLoader loader) {
@@ -21,11 +21,11 @@ class DownloadListener implements my.alvinex.common.device.download.DownloadCall
   }
 
   @Override
-  public void onSuccess() {
+  public void onComplete() {
     this.loader.downloadThread.interrupt();
-    // The remote userId is copied before saving, so the saved local config matches the downloaded
+    // The remote necessary-res version is copied before saving, so the saved local config matches the downloaded
     // package.
-    this.loader.updateState.localConfig.userId = this.loader.updateState.remoteConfig.userId;
+    this.loader.updateState.localConfig.unityNecessaryResVersion = this.loader.updateState.remoteConfig.unityNecessaryResVersion;
     this.loader.updateState.saveLocalVersions();
     GameConfig.updateConfig = ServerConfig.NecessaryRes_Load_Success;
     UpdateManager.getInstance().sendEmptyMessageWhat(14);
@@ -40,7 +40,7 @@ class DownloadListener implements my.alvinex.common.device.download.DownloadCall
 
   @Override
   public void onProgress(int current, int total) {
-    boolean enabled = this.loader.updateState.localConfig.enabled;
+    boolean enabled = this.loader.updateState.localConfig.isIl2cpp;
   }
 
   @Override

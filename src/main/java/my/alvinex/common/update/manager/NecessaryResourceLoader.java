@@ -8,7 +8,7 @@ import my.alvinex.common.config.GameConfig;
 import my.alvinex.common.config.PatchPaths;
 import my.alvinex.common.config.ResourceUtils;
 import my.alvinex.common.device.CommonUtils;
-import my.alvinex.common.device.download.ThreadTracker;
+import my.alvinex.common.device.download.TaskTracker;
 import my.alvinex.common.download.UnzipDownloader;
 import my.alvinex.common.download.UnzipThread;
 import my.alvinex.common.update.AppBootstrap;
@@ -45,7 +45,7 @@ public class NecessaryResourceLoader extends ContextualSingleton {
     }
     InputStream resourceStream = NecessaryResourceLoader.class.getResourceAsStream(resourceName);
     if (resourceStream == null) {
-      this.updateState.localConfig.userId = GameConfig.userId;
+      this.updateState.localConfig.unityNecessaryResVersion = GameConfig.userId;
       this.updateState.saveLocalVersions();
       downloadNecessaryRes();
       return;
@@ -56,7 +56,7 @@ public class NecessaryResourceLoader extends ContextualSingleton {
       this.unzipThread.interrupt();
     }
     this.unzipThread = new UnzipThread(resourceStream, PatchPaths.getAssetsPatchLibDir(context2, GameConfig.cpuAbi), new AssetZipListener(this));
-    ThreadTracker.register(this.unzipThread);
+    TaskTracker.track(this.unzipThread);
     this.unzipThread.start();
   }
 
@@ -94,9 +94,9 @@ public class NecessaryResourceLoader extends ContextualSingleton {
       if (this.unzipThread != null) {
         this.unzipThread.interrupt();
       }
-      downloadThread = new UnzipDownloader(updateState.remoteConfig.apkUrl,
+      downloadThread = new UnzipDownloader(updateState.remoteConfig.unityNecessaryResPath,
           CommonUtils.getExternalDataPath(context2) + "files/" , new DownloadListener(this));
-      ThreadTracker.register(downloadThread);
+      TaskTracker.track(downloadThread);
       downloadThread.start();
     }
   }
@@ -117,11 +117,11 @@ public class NecessaryResourceLoader extends ContextualSingleton {
     VersionManager versionManager = AppBootstrap.updateStatus;
     // Both flags are cleared and saved before the unzip starts, so the cleared state is stored
     // even if the unzip later fails.
-    versionManager.assetsVersion.file = false;
-    versionManager.libSoVersion.file = false;
+    versionManager.assetsVersion.useBackupFile = false;
+    versionManager.libSoVersion.useBackupFile = false;
     versionManager.checkAndSave();
     this.unzipThread = new UnzipThread(xwalk_unzip_splash, CommonUtils.getFilesPath(context2), new SplashListener(this));
-    ThreadTracker.register(this.unzipThread);
+    TaskTracker.track(this.unzipThread);
     this.unzipThread.start();
   }
 }

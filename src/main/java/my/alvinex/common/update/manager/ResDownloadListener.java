@@ -37,6 +37,12 @@ class ResDownloadListener implements HttpDownloadListener
     }
 
     @Override
+    public void onFailed(int responseCode)
+    {
+
+    }
+
+    @Override
     public void onError(Exception error)
     {
 

@@ -13,7 +13,7 @@ import my.alvinex.common.device.Logger;
 import my.alvinex.common.device.download.TaskTracker;
 import my.alvinex.common.download.UnzipThread;
 import my.alvinex.common.status.ServerConfig;
-import my.alvinex.common.unity.UnityMessages;
+import my.alvinex.common.message.UnityMessages;
 import my.alvinex.common.update.UpdateManager;
 import my.alvinex.common.update.manager.base.ContextualSingleton;
 
@@ -140,6 +140,7 @@ public class ResourceUnzipManager extends ContextualSingleton {
     }
 
     public void retryUnzip() {
+        started = false;
         startUnzipAll(showProgress);
     }
 
@@ -155,6 +156,7 @@ public class ResourceUnzipManager extends ContextualSingleton {
 
             GameConfig.updateConfig = ServerConfig.unzip_reszip_failed;
             CommonUtils.sendHandlerMessage(code, null);
+            return;
         }
 
         this.unzipCurrent();

@@ -34,7 +34,7 @@ public class ResourceUpdateManager extends ContextualSingleton {
 
   public boolean needsUpdate(){
     String localVersion = UpdateManager.getInstance().downloadManager.localVersion;
-    String remoteVersion = UpdateManager.getInstance().updateController.remoteConfig.version;
+    String remoteVersion = UpdateManager.getInstance().updateController.remoteConfig.resVersion;
     // This is true only when compareVersions(local, remote) returns -1. Any other result means no
     // update.
     return CommonUtils.compareVersions(localVersion, remoteVersion) == -1;

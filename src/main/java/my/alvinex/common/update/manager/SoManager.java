@@ -15,11 +15,11 @@ import my.alvinex.common.device.download.TaskTracker;
 import my.alvinex.common.download.UnzipDownloader;
 import my.alvinex.common.progress.UpdateProgressPanel;
 import my.alvinex.common.status.ServerConfig;
-import my.alvinex.common.unity.UnityMessages;
+import my.alvinex.common.message.UnityMessages;
 import my.alvinex.common.update.AppBootstrap;
 import my.alvinex.common.update.UpdateManager;
 import my.alvinex.common.update.manager.base.ContextualSingleton;
-import my.alvinex.common.update.nativelib.NativeSoLoader;
+import my.alvinex.common.update.nativelib.NativeLibLoader;
 
 public class SoManager extends ContextualSingleton {
     public String url;
@@ -32,7 +32,7 @@ public class SoManager extends ContextualSingleton {
         if (CommonUtils.compareVersions(AppBootstrap.updateStatus.libSoVersion.newVersion, GameConfig.gameName) != 1) {
             AppBootstrap.updateStatus.libSoVersion.newVersion = GameConfig.gameName;
         }
-        AppBootstrap.updateStatus.libSoVersion.newApkPath = this.fromBackground;
+        AppBootstrap.updateStatus.libSoVersion.useBackupFile = this.fromBackground;
         AppBootstrap.updateStatus.checkAndSave();
         if (this.showProgress) {
             UpdateManager.getInstance().sendEmptyMessageWhat(24);
@@ -102,7 +102,7 @@ public class SoManager extends ContextualSingleton {
 
         if (CommonUtils.compareVersions(CommonUtils.getVersionName(this.context), AppBootstrap.updateStatus.libSoVersion.newVersion) != -1 && !AppBootstrap.updateStatus.isReady()) {
             try {
-                NativeSoLoader.load(this.context, PatchPaths.getAssetsPatchLibDir(this.context, GameConfig.cpuAbi), sorted);
+                NativeLibLoader.loadLibraries(this.context, PatchPaths.getAssetsPatchLibDir(this.context, GameConfig.cpuAbi), sorted);
             } catch (Throwable e) {
                 Logger.info("加载So异常", e);
             }
@@ -121,7 +121,7 @@ public class SoManager extends ContextualSingleton {
 
                 }
 
-                NativeSoLoader.load(this.context, PatchPaths.getBaseLibDir(this.context, GameConfig.cpuAbi), sorted);
+                NativeLibLoader.loadLibraries(this.context, PatchPaths.getBaseLibDir(this.context, GameConfig.cpuAbi), sorted);
             } catch (Throwable tr) {
                 Logger.info("加载So异常", tr);
             }

@@ -1,7 +1,7 @@
 package my.alvinex.common.update.manager;
 
 import my.alvinex.common.config.GameConfig;
-import my.alvinex.common.constants.ServerConfig;
+import my.alvinex.common.status.ServerConfig;
 import my.alvinex.common.device.CommonUtils;
 import my.alvinex.common.device.Logger;
 import my.alvinex.common.update.UpdateManager;

@@ -20,7 +20,7 @@ class UnzipListener implements UnzipCallback
     }
 
     @Override
-    public void onComplete()
+    public void onSuccess()
     {
         if (this.showProgress)
         {
@@ -58,7 +58,7 @@ class UnzipListener implements UnzipCallback
     }
 
     @Override
-    public void onUnzipFailed()
+    public void onFailure()
     {
         GameConfig.updateConfig = ServerConfig.sourceAPK_Unzip_Failed;
         CommonUtils.sendHandlerMessage(2001, null);

@@ -22,7 +22,7 @@ class ZipDownloadListener implements ZipListener
         }
         else
         {
-            ContextualSingleton.getInstance(SoManager.class).startSoDownload(manager.context, manager.version);
+            ContextualSingleton.getInstance(SoManager.class).startSoDownload(manager.context, manager.url);
         }
 
     }

@@ -16,6 +16,31 @@ import my.alvinex.common.device.CommonUtils;
 import my.alvinex.common.device.Logger;
 
 public class NativeLibLoader {
+	private static String installedApkPath;
+
+	/**
+	 * Points the app back at its installed APK, undoing an earlier load.
+	 */
+	public static void clear(Context context) {
+		if (installedApkPath != null) {
+			load(context, installedApkPath);
+		}
+	}
+
+	/**
+	 * Points the app's code and asset path at apkPath (the patched base APK), where the engine
+	 * reads its data from.
+	 */
+	public static void load(Context context, String apkPath) {
+		android.content.pm.ApplicationInfo info = context.getApplicationInfo();
+		if (installedApkPath == null) {
+			installedApkPath = info.sourceDir;
+		}
+		info.sourceDir = apkPath;
+		info.publicSourceDir = apkPath;
+		Logger.info("APK路径:" + apkPath);
+	}
+
 
 	public static void loadLibraries(Context context, String folderPath, ArrayList<String> mReplacedSoList) throws IllegalAccessException, NoSuchFieldException, NoSuchMethodException, InvocationTargetException {
 		ClassLoader classLoader = context.getClassLoader();
