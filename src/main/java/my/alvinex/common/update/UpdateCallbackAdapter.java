@@ -10,10 +10,13 @@ import my.alvinex.common.device.CommonUtils;
 import my.alvinex.common.device.Logger;
 import my.alvinex.common.progress.UpdateProgressPanel;
 import my.alvinex.common.update.callback.UpdateCallback;
+import my.alvinex.common.update.manager.ApkPatchManager;
+import my.alvinex.common.update.manager.DexManager;
 import my.alvinex.common.update.manager.NecessaryResourceLoader;
 import my.alvinex.common.update.manager.PatchManager;
 import my.alvinex.common.update.manager.ResourceUnzipManager;
 import my.alvinex.common.update.manager.ResourceUpdateManager;
+import my.alvinex.common.update.manager.SoManager;
 import my.alvinex.common.update.manager.base.ContextualSingleton;
 
 /**
@@ -60,6 +63,9 @@ class UpdateCallbackAdapter implements UpdateCallback {
         ContextualSingleton.getInstance(PatchManager.class).setContext(owner.context);
         ContextualSingleton.getInstance(NecessaryResourceLoader.class).setContext(owner.context);
         ContextualSingleton.getInstance(ResourceUpdateManager.class).setContext(owner.context);
+        ContextualSingleton.getInstance(SoManager.class).setContext(owner.context);
+        ContextualSingleton.getInstance(DexManager.class).setContext(owner.context);
+        ContextualSingleton.getInstance(ApkPatchManager.class).setContext(owner.context);
 
         CommonUtils.reportMobileData(owner.context, "12");
 

@@ -1,0 +1,215 @@
+package com.alvinex.dianfeng;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+
+
+
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.time.Duration;
+
+import my.alvinex.common.config.GameConfig;
+import my.alvinex.common.progress.UpdateProgressPanel;
+import my.alvinex.common.status.ServerConfig;
+import my.alvinex.common.update.AppBootstrap;
+
+/**
+ * The host that starts the app, as a device would: the update server stand-in on 127.0.0.1
+ * (stubs/server/CASE), HTApplication, FirstActivity with the permissions granted as a user would,
+ * the main looper run until MainActivity starts, then MainActivity itself. It prints what it sees.
+ * Settings (-D): start.case, start.deny (a permission left denied), start.serverDown (the server
+ * starts stopped and comes up before 重试 is pressed), start.press (ids of buttons to press when
+ * they show, in order), start.back (Back pressed once the loading screen shows), start.calls
+ * (calls into MainActivity as Unity makes them: name(arg);name(arg)), start.seconds.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartRun {
+    int logIndex = 0;
+
+    @Test
+    public void start() throws Exception {
+        String caseName = System.getProperty("start.case", "nothing-newer");
+        FileServer server = new FileServer(new File("stubs/server/" + caseName)).start();
+        GameConfig.apiBaseUrl = server.base() + "version.json";
+        boolean serverDown = Boolean.getBoolean("start.serverDown");
+        if (serverDown) {
+            server.stop();
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        say("J1 application " + app.getClass().getSimpleName() + " created; real application "
+                + AppBootstrap.getApplication().getClass().getSimpleName() + " attached to "
+                + AppBootstrap.getApplication().getBaseContext().getClass().getSimpleName()
+                + "; AppBootstrap.updateStatus " + AppBootstrap.updateStatus.getClass().getSimpleName());
+        String deny = System.getProperty("start.deny", "");
+        for (String p : new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO}) {
+            if (!p.endsWith(deny) || deny.isEmpty()) {
+                shadowOf(app).grantPermissions(p);
+            }
+        }
+        say("update server " + GameConfig.apiBaseUrl + (serverDown ? " (stopped)" : ""));
+        ActivityController<FirstActivity> first = Robolectric.buildActivity(FirstActivity.class).setup();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(first.get()).getLastRequestedPermission();
+        if (request != null) {
+            // The system's permission dialog, answered as a user would: every one granted but start.deny.
+            int[] results = new int[request.requestedPermissions.length];
+            for (int i = 0; i < results.length; i++) {
+                results[i] = request.requestedPermissions[i].endsWith(deny) ? -1 : 0;
+            }
+            say("J2 asked for " + String.join(", ", request.requestedPermissions) + "; " + deny + " denied");
+            first.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            say("J2 dialog: " + shadowOf(dialog).getTitle() + " / " + shadowOf(dialog).getMessage());
+            if (!Boolean.getBoolean("start.openSettings")) {
+                return;
+            }
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            Intent settings = shadowOf(first.get()).getNextStartedActivityForResult().intent;
+            say("J2 立即开启 -> " + settings.getAction() + " " + settings.getData() + "; the user grants " + deny + " there and comes back");
+            shadowOf(app).grantPermissions("android.permission." + deny);
+            shadowOf(first.get()).receiveResult(settings, 0, null);
+        }
+        say("J2 permissions granted -> EnterGame");
+        String[] press = System.getProperty("start.press", "").split(",");
+        int pressed = 0;
+        boolean back = Boolean.getBoolean("start.back");
+        UpdateProgressPanel panel = UpdateProgressPanel.getInstance();
+        ServerConfig state = null;
+        boolean config = false, logoDone = false;
+        Intent started = null;
+        long end = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 40);
+        while (started == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            printLogs();
+            if (!config && !GameConfig.serverConfigData.isEmpty()) {
+                config = true;
+                say("J3 version config fetched from " + GameConfig.apiBaseUrl + ": " + GameConfig.serverConfigData.replaceAll("\\s+", " "));
+            }
+            if (!logoDone && GameConfig.isPatchApplied) {
+                logoDone = true;
+                say("J3 logo done (0x0C)");
+            }
+            if (GameConfig.updateConfig != state) {
+                state = GameConfig.updateConfig;
+                say("state " + state);
+            }
+            if (back && GameConfig.isPatchApplied) {
+                back = false;
+                first.get().onBackPressed();
+                say("J7 Back pressed; quit window " + visible(panel.quitGameWindow));
+            }
+            for (View window : new View[]{panel.errorTipWindow, panel.updateTipWindow, panel.restartTipWindow}) {
+                if (window != null && window.getVisibility() == View.VISIBLE && window.getTag() == null) {
+                    window.setTag("seen");
+                    say("window shown: " + texts(window));
+                }
+            }
+            if (pressed < press.length && !press[pressed].isEmpty()) {
+                View button = first.get().findViewById(first.get().getResources().getIdentifier(press[pressed], "id", first.get().getPackageName()));
+                if (button.isShown()) {
+                    if (serverDown) {
+                        server.start();
+                        say("update server started");
+                    }
+                    ((View) button.getParent()).setTag(null);
+                    say("press " + ((TextView) button).getText().toString().trim() + " (" + press[pressed++] + ")");
+                    button.performClick();
+                    if (back && !button.isShown()) {
+                        say("quit window " + visible(panel.quitGameWindow));
+                    }
+                }
+            }
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(MainActivity.class.getName())) {
+                    started = next;
+                }
+            }
+        }
+        printLogs();
+        if (started == null) {
+            say("MainActivity not started");
+            return;
+        }
+        say("J3 message 0x12 -> started " + started.getComponent().getShortClassName()
+                + "; libSo " + AppBootstrap.updateStatus.libSoVersion.newVersion
+                + ", dex " + AppBootstrap.updateStatus.dexVersion.newVersion
+                + ", assets " + AppBootstrap.updateStatus.assetsVersion.newVersion);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, started).setup().get();
+        say("MainActivity up; loading layout in the Unity view: " + (UnityPlayerView(main) > 0));
+        for (String call : System.getProperty("start.calls", "").split(";")) {
+            if (!call.isEmpty()) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+                say("Unity calls " + call + " -> " + invoke(main, call));
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        printLogs();
+        server.stop();
+    }
+
+    static int UnityPlayerView(MainActivity main) {
+        View root = ((android.view.ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
+        return root instanceof UnityPlayer ? ((UnityPlayer) root).getChildCount() : 0;
+    }
+
+    static Object invoke(MainActivity main, String call) throws Exception {
+        String name = call.substring(0, call.indexOf('('));
+        String arg = call.substring(call.indexOf('(') + 1, call.lastIndexOf(')'));
+        for (Method m : main.getClass().getMethods()) {
+            if (!m.getName().equals(name) || m.getParameterCount() != (arg.isEmpty() ? 0 : 1)) continue;
+            if (arg.isEmpty()) return m.invoke(main);
+            Class<?> type = m.getParameterTypes()[0];
+            return m.invoke(main, type == int.class ? Integer.valueOf(arg) : type == boolean.class ? Boolean.valueOf(arg) : arg);
+        }
+        return "no such method";
+    }
+
+    static String visible(View view) {
+        return view.getVisibility() == View.VISIBLE ? "shown" : "hidden";
+    }
+
+    static String texts(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText().toString().trim() + " | ";
+        StringBuilder b = new StringBuilder();
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                b.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return b.toString();
+    }
+
+    void printLogs() {
+        java.util.List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("Unity");
+        for (; logIndex < logs.size(); logIndex++) {
+            ShadowLog.LogItem item = logs.get(logIndex);
+            say("log " + (item.type == Log.ERROR ? "E " : item.type == Log.WARN ? "W " : "I ") + item.msg
+                    + (item.throwable != null ? " (" + item.throwable + ")" : ""));
+        }
+    }
+
+    static void say(String line) {
+        System.out.println("[start] " + line);
+    }
+}
