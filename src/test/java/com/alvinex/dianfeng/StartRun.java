@@ -120,7 +120,9 @@ public class StartRun {
                 say("J7 Back pressed; quit window " + visible(panel.quitGameWindow));
             }
             for (View window : new View[]{panel.errorTipWindow, panel.updateTipWindow, panel.restartTipWindow}) {
-                if (window != null && window.getVisibility() == View.VISIBLE && window.getTag() == null) {
+                if (window != null && window.getVisibility() != View.VISIBLE) {
+                    window.setTag(null);
+                } else if (window != null && window.getTag() == null) {
                     window.setTag("seen");
                     say("window shown: " + texts(window));
                 }
@@ -132,17 +134,16 @@ public class StartRun {
                         server.start();
                         say("update server started");
                     }
-                    ((View) button.getParent()).setTag(null);
                     say("press " + ((TextView) button).getText().toString().trim() + " (" + press[pressed++] + ")");
                     button.performClick();
-                    if (back && !button.isShown()) {
-                        say("quit window " + visible(panel.quitGameWindow));
-                    }
+                    say("its window is now " + visible((View) button.getParent()));
                 }
             }
             for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
                 if (next.getComponent() != null && next.getComponent().getClassName().equals(MainActivity.class.getName())) {
                     started = next;
+                } else {
+                    say("activity started: " + next);
                 }
             }
         }
@@ -151,6 +152,12 @@ public class StartRun {
             say("MainActivity not started");
             return;
         }
+        for (File dir : new File[]{app.getDataDir(), new File(my.alvinex.common.device.CommonUtils.getExternalDataPath(app))}) {
+            try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(dir.toPath())) {
+                files.filter(java.nio.file.Files::isRegularFile).filter(f -> !f.toString().contains("shared_prefs"))
+                        .forEach(f -> say("file " + dir.toPath().relativize(f) + " (" + f.toFile().length() + " bytes)" + zipEntries(f.toFile())));
+            }
+        }
         say("J3 message 0x12 -> started " + started.getComponent().getShortClassName()
                 + "; libSo " + AppBootstrap.updateStatus.libSoVersion.newVersion
                 + ", dex " + AppBootstrap.updateStatus.dexVersion.newVersion
@@ -158,9 +165,17 @@ public class StartRun {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, started).setup().get();
         say("MainActivity up; loading layout in the Unity view: " + (UnityPlayerView(main) > 0));
         for (String call : System.getProperty("start.calls", "").split(";")) {
-            if (!call.isEmpty()) {
+            if (call.startsWith("sleep(")) {
+                // Real time passes (the splash bar runs on a timer) while the main looper runs.
+                long until = System.currentTimeMillis() + Long.parseLong(call.substring(6, call.length() - 1));
+                while (System.currentTimeMillis() < until) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                    Thread.sleep(20);
+                }
+                say("waited " + call + "; loading layout shown: " + (UnityPlayerView(main) > 0));
+            } else if (!call.isEmpty()) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-                say("Unity calls " + call + " -> " + invoke(main, call));
+                say("Unity calls " + call + " -> " + invoke(main, call) + "; loading layout shown: " + (UnityPlayerView(main) > 0));
             }
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -183,6 +198,15 @@ public class StartRun {
             return m.invoke(main, type == int.class ? Integer.valueOf(arg) : type == boolean.class ? Boolean.valueOf(arg) : arg);
         }
         return "no such method";
+    }
+
+    static String zipEntries(File file) {
+        if (!file.getName().endsWith(".apk")) return "";
+        try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(file)) {
+            return " entries " + zip.stream().map(java.util.zip.ZipEntry::getName).filter(n -> !n.startsWith("res/")).collect(java.util.stream.Collectors.joining(", "));
+        } catch (Exception e) {
+            return " (" + e + ")";
+        }
     }
 
     static String visible(View view) {
