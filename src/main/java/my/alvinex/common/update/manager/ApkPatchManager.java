@@ -177,7 +177,9 @@ public class ApkPatchManager extends ContextualSingleton {
         }
         AppBootstrap.updateStatus.assetsVersion.useBackupFile = this.background;
         AppBootstrap.updateStatus.checkAndSave();
-        UpdateManager.getInstance().sendEmptyMessageWhat(20);
+        if (!background) {
+            UpdateManager.getInstance().sendEmptyMessageWhat(20);
+        }
     }
 
     public void backupApk() {
