@@ -66,6 +66,8 @@ public abstract class AppTest {
             forEachStatic((f) -> f.set(null, fresh.get(f)));
         }
         app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        shadowOf((android.telephony.TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
         root = temp.newFolder("server");
         server = new FileServer(root).start();
         GameConfig.apiBaseUrl = server.base() + "version.json";

@@ -40,7 +40,8 @@ import my.alvinex.common.update.AppBootstrap;
  * Settings (-D): start.case, start.deny (a permission left denied), start.serverDown (the server
  * starts stopped and comes up before 重试 is pressed), start.press (ids of buttons to press when
  * they show, in order), start.back (Back pressed once the loading screen shows), start.calls
- * (calls into MainActivity as Unity makes them: name(arg);name(arg)), start.seconds.
+ * (calls into MainActivity as Unity makes them: name(arg);name(arg)), start.seconds, start.installAllowed
+ * (unknown sources allowed), start.returnFromInstaller (the user leaves the installer without installing).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartRun {
@@ -56,6 +57,8 @@ public class StartRun {
             server.stop();
         }
         Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        shadowOf((android.telephony.TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
         say("J1 application " + app.getClass().getSimpleName() + " created; real application "
                 + AppBootstrap.getApplication().getClass().getSimpleName() + " attached to "
                 + AppBootstrap.getApplication().getBaseContext().getClass().getSimpleName()
@@ -67,6 +70,7 @@ public class StartRun {
                 shadowOf(app).grantPermissions(p);
             }
         }
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(Boolean.getBoolean("start.installAllowed"));
         say("update server " + GameConfig.apiBaseUrl + (serverDown ? " (stopped)" : ""));
         ActivityController<FirstActivity> first = Robolectric.buildActivity(FirstActivity.class).setup();
         org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(first.get()).getLastRequestedPermission();
@@ -139,11 +143,17 @@ public class StartRun {
                     say("its window is now " + visible((View) button.getParent()));
                 }
             }
+            for (org.robolectric.shadows.ShadowActivity.IntentForResult next; (next = shadowOf(first.get()).getNextStartedActivityForResult()) != null; ) {
+                if (next.requestCode == 100 && Boolean.getBoolean("start.returnFromInstaller")) {
+                    say("J27 the user leaves the installer without installing");
+                    shadowOf(first.get()).receiveResult(next.intent, android.app.Activity.RESULT_CANCELED, null);
+                }
+            }
             for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
                 if (next.getComponent() != null && next.getComponent().getClassName().equals(MainActivity.class.getName())) {
                     started = next;
                 } else {
-                    say("activity started: " + next);
+                    say("activity started: " + next + (next.getData() != null ? " " + next.getData() : ""));
                 }
             }
         }
