@@ -68,7 +68,7 @@ public abstract class AppTest {
         app = RuntimeEnvironment.getApplication();
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         shadowOf((android.telephony.TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
-        root = temp.newFolder("server");
+        root = temp.newFolder();
         server = new FileServer(root).start();
         GameConfig.apiBaseUrl = server.base() + "version.json";
     }

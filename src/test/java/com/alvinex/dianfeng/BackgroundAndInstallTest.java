@@ -57,10 +57,22 @@ public class BackgroundAndInstallTest extends AppTest {
             assertNull(cache.getEntry("libil2cpp.so"));
         }
         assertTrue(new File(PatchPaths.getCacheLibDir(app, GameConfig.cpuAbi), "libil2cpp.so").exists());
-        VersionManager next = new VersionManager(app);
-        assertTrue(next.isReady());
-        assertEquals("1.0.1", next.libSoVersion.newVersion);
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        // The next start of the process swaps both caches in.
+        server.stop();
+        freshProcess();
+        config();
+        my.alvinex.common.update.manager.base.ContextualSingleton.clearInstances();
+        AppBootstrap.updateStatus = new VersionManager(app);
+        assertTrue(AppBootstrap.updateStatus.isReady());
+        startFirst();
+        assertNotNull(runUntilMainActivity(20));
+        assertTrue(new File(PatchPaths.getBaseLibDir(app, GameConfig.cpuAbi), "libil2cpp.so").exists());
+        try (ZipFile base = new ZipFile(PatchPaths.getBaseApkPath(app))) {
+            assertNotNull(base.getEntry("assets/bin/Data/bg.txt"));
+        }
+        assertFalse(new VersionManager(app).isReady());
     }
 
     @Test

@@ -14,6 +14,9 @@ import android.widget.TextView;
 
 
 import com.unity3d.player.UnityPlayer;
+import com.weldatra.open.MCApi;
+import com.weldatra.open.OrderInfo;
+import com.weldatra.open.RoleInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -41,7 +45,8 @@ import my.alvinex.common.update.AppBootstrap;
  * starts stopped and comes up before 重试 is pressed), start.press (ids of buttons to press when
  * they show, in order), start.back (Back pressed once the loading screen shows), start.calls
  * (calls into MainActivity as Unity makes them: name(arg);name(arg)), start.seconds, start.installAllowed
- * (unknown sources allowed), start.returnFromInstaller (the user leaves the installer without installing).
+ * (unknown sources allowed), start.returnFromInstaller (the user leaves the installer without installing),
+ * start.user (account:token the SDK sign-in stand-in answers with).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartRun {
@@ -65,7 +70,7 @@ public class StartRun {
                 + "; AppBootstrap.updateStatus " + AppBootstrap.updateStatus.getClass().getSimpleName());
         String deny = System.getProperty("start.deny", "");
         for (String p : new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO}) {
+                Manifest.permission.READ_PHONE_STATE}) {
             if (!p.endsWith(deny) || deny.isEmpty()) {
                 shadowOf(app).grantPermissions(p);
             }
@@ -162,18 +167,21 @@ public class StartRun {
             say("MainActivity not started");
             return;
         }
-        for (File dir : new File[]{app.getDataDir(), new File(my.alvinex.common.device.CommonUtils.getExternalDataPath(app))}) {
-            try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(dir.toPath())) {
-                files.filter(java.nio.file.Files::isRegularFile).filter(f -> !f.toString().contains("shared_prefs"))
-                        .forEach(f -> say("file " + dir.toPath().relativize(f) + " (" + f.toFile().length() + " bytes)" + zipEntries(f.toFile())));
-            }
-        }
+        listFiles(app);
         say("J3 message 0x12 -> started " + started.getComponent().getShortClassName()
                 + "; libSo " + AppBootstrap.updateStatus.libSoVersion.newVersion
                 + ", dex " + AppBootstrap.updateStatus.dexVersion.newVersion
                 + ", assets " + AppBootstrap.updateStatus.assetsVersion.newVersion);
+        if (System.getProperty("start.user") != null) {
+            String[] user = System.getProperty("start.user").split(":");
+            MCApi.setUser(user[0], user[1]);
+            say("SDK sign-in stand-in has user " + user[0]);
+        }
         MainActivity main = Robolectric.buildActivity(MainActivity.class, started).setup().get();
         say("MainActivity up; loading layout in the Unity view: " + (UnityPlayerView(main) > 0));
+        main.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100).putExtra("temperature", 305));
+        shadowOf(Looper.getMainLooper()).idle();
+        say("system battery broadcast: level 80/100, 30.5 °C");
         for (String call : System.getProperty("start.calls", "").split(";")) {
             if (call.startsWith("sleep(")) {
                 // Real time passes (the splash bar runs on a timer) while the main looper runs.
@@ -185,12 +193,52 @@ public class StartRun {
                 say("waited " + call + "; loading layout shown: " + (UnityPlayerView(main) > 0));
             } else if (!call.isEmpty()) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-                say("Unity calls " + call + " -> " + invoke(main, call) + "; loading layout shown: " + (UnityPlayerView(main) > 0));
+                say("Unity calls " + call + " -> " + String.valueOf(invoke(main, call)).replaceAll("\\s+", " ")
+                        + "; loading layout shown: " + (UnityPlayerView(main) > 0));
+                answerPermissionRequest(main, deny);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+                if (ShadowToast.getLatestToast() != lastToast) {
+                    lastToast = ShadowToast.getLatestToast();
+                    say("toast: " + ShadowToast.getTextOfLatestToast());
+                }
+                if (MCApi.lastOrder != lastOrder) {
+                    lastOrder = MCApi.lastOrder;
+                    say("SDK pay: amount " + lastOrder.getAmount() + ", product " + lastOrder.getProductName() + ", role " + lastOrder.getRoleId());
+                }
+                if (MCApi.lastRole != lastRole) {
+                    lastRole = MCApi.lastRole;
+                    say("SDK uploadRole: server " + lastRole.getServerId() + ", role " + lastRole.getRoleId() + " " + lastRole.getRoleName() + ", level " + lastRole.getRoleLevel());
+                }
             }
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         printLogs();
+        if (!System.getProperty("start.calls", "").isEmpty()) {
+            say("after the calls:");
+            listFiles(app);
+            say("WBVersion.txt: " + new String(java.nio.file.Files.readAllBytes(new File(my.alvinex.common.device.CommonUtils.getVersionDirPath(app), "WBVersion.txt").toPath())));
+        }
         server.stop();
+    }
+
+    android.widget.Toast lastToast;
+    OrderInfo lastOrder;
+    RoleInfo lastRole;
+
+    static Object answered;
+
+    /** The system's permission dialog, answered as a user would: granted unless it is start.deny. */
+    static void answerPermissionRequest(MainActivity main, String deny) {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        if (request != null && request != answered) {
+            answered = request;
+            boolean denied = !deny.isEmpty() && request.requestedPermissions[0].endsWith(deny);
+            if (!denied) {
+                shadowOf(main.getApplication()).grantPermissions(request.requestedPermissions);
+            }
+            say("asked for " + request.requestedPermissions[0] + ": " + (denied ? "denied" : "granted"));
+            main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{denied ? -1 : 0});
+        }
     }
 
     static int UnityPlayerView(MainActivity main) {
@@ -202,12 +250,28 @@ public class StartRun {
         String name = call.substring(0, call.indexOf('('));
         String arg = call.substring(call.indexOf('(') + 1, call.lastIndexOf(')'));
         for (Method m : main.getClass().getMethods()) {
-            if (!m.getName().equals(name) || m.getParameterCount() != (arg.isEmpty() ? 0 : 1)) continue;
-            if (arg.isEmpty()) return m.invoke(main);
-            Class<?> type = m.getParameterTypes()[0];
-            return m.invoke(main, type == int.class ? Integer.valueOf(arg) : type == boolean.class ? Boolean.valueOf(arg) : arg);
+            if (!m.getName().equals(name) || (m.getParameterCount() == 0) != arg.isEmpty()) continue;
+            // One argument takes the whole text; two (onUpdateClick) are split at the first comma.
+            String[] args = m.getParameterCount() == 2 ? arg.split(",", 2) : arg.isEmpty() ? new String[0] : new String[]{arg};
+            if (args.length != m.getParameterCount()) continue;
+            Object[] values = new Object[args.length];
+            for (int i = 0; i < args.length; i++) {
+                Class<?> type = m.getParameterTypes()[i];
+                values[i] = type == int.class ? Integer.valueOf(args[i]) : type == boolean.class ? Boolean.valueOf(args[i]) : args[i];
+            }
+            return m.invoke(main, values);
         }
         return "no such method";
+    }
+
+    /** The files the app has written, in its data folder and its external files. */
+    static void listFiles(Application app) throws Exception {
+        for (File dir : new File[]{app.getDataDir(), new File(my.alvinex.common.device.CommonUtils.getExternalDataPath(app))}) {
+            try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(dir.toPath())) {
+                files.filter(java.nio.file.Files::isRegularFile).filter(f -> !f.toString().contains("shared_prefs"))
+                        .forEach(f -> say("file " + dir.toPath().relativize(f) + " (" + f.toFile().length() + " bytes)" + zipEntries(f.toFile())));
+            }
+        }
     }
 
     static String zipEntries(File file) {
