@@ -53,8 +53,8 @@ class UpdateHandler extends Handler {
                 listener.onNecessaryResFailed();
                 break;
             case 0x12:
-                // Final step: load the so libraries, check the source APK, and clear both checked
-                // flags before saving. Only then is the main activity launched.
+                // Final step: load the so libraries, check the source APK, and clear both
+                // background-download flags before saving. Only then is the main activity launched.
                 ContextualSingleton.getInstance(SoManager.class).loadSoLibs();
                 ContextualSingleton.getInstance(ApkPatchManager.class).checkAndInstall();
                 VersionManager updateInfo = AppBootstrap.updateStatus;
