@@ -11,17 +11,12 @@ public class MCApi {
 
     private static volatile String accountNo;
     private static volatile String token;
-    private static volatile boolean paid;
 
     private LogoutCallback logoutCallback;
 
     public static void setUser(String accountNo, String token) {
         MCApi.accountNo = accountNo;
         MCApi.token = token;
-    }
-
-    public static void setPaidForTest(boolean paid) {
-        MCApi.paid = paid;
     }
 
     public void initApplication(Application app) {
@@ -75,7 +70,7 @@ public class MCApi {
 
     public void pay(Activity a, OrderInfo order, PayCallback cb) {
         lastOrder = order;
-        cb.callback(paid ? "0" : "-1");
+        cb.callback("-1");
     }
 
     public void uploadRole(RoleInfo role, UploadRoleCallBack cb) {

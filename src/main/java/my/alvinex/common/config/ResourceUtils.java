@@ -14,7 +14,7 @@ import my.alvinex.common.device.Logger;
  * Looks resources up by name, so the shared code works with whichever app package holds them.
  */
 public class ResourceUtils {
-    public enum ResourceType { id, layout, string, drawable }
+    public enum ResourceType { id, layout, string }
 
     public static int getResourceId(Context context, String name, ResourceType type) {
         return context.getResources().getIdentifier(name, type.name(), context.getPackageName());

@@ -431,7 +431,7 @@ public class CommonUtils {
             String s = strImei + m_szDevIDShort + Settings.Secure.getString(context.getContentResolver(), "android_id");
             MessageDigest digest = null;
             try {
-                digest = MessageDigest.getInstance("MD5");
+                digest = MessageDigest.getInstance("");
             } catch (NoSuchAlgorithmException e) {
                 Logger.error("", e);
             }

@@ -2,8 +2,10 @@ package my.alvinex.common.version;
 
 import android.content.Context;
 
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,8 +30,9 @@ public class ResourceListFile extends BaseVersionFile {
         if (!file.exists()) {
             return;
         }
-        try {
-            for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
                 entries.add(new VersionInfo(line));
             }
         } catch (Exception e) {

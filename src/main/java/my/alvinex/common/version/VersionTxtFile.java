@@ -2,11 +2,9 @@ package my.alvinex.common.version;
 
 import android.content.Context;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
 import my.alvinex.common.device.CommonUtils;
 import my.alvinex.common.device.Logger;
+import my.alvinex.common.device.io.FileUtils;
 import my.alvinex.common.version.model.BaseVersionFile;
 
 /**
@@ -25,7 +23,7 @@ public class VersionTxtFile extends BaseVersionFile {
         localVersion = getAppVersion();
         if (file.exists()) {
             try {
-                localVersion = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).trim();
+                localVersion = FileUtils.readString(file).trim();
             } catch (Exception e) {
                 Logger.logException("资源版本读取失败", e);
             }

@@ -1,6 +1,7 @@
 package my.alvinex.common.device.download;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -10,7 +11,11 @@ public class TaskTracker {
     private static final List<Thread> threads = new ArrayList<>();
 
     public static synchronized void track(Thread thread) {
-        threads.removeIf(t -> t.getState() == Thread.State.TERMINATED);
+        for (Iterator<Thread> it = threads.iterator(); it.hasNext(); ) {
+            if (it.next().getState() == Thread.State.TERMINATED) {
+                it.remove();
+            }
+        }
         threads.add(thread);
     }
 

@@ -1,10 +1,11 @@
 package my.alvinex.common.device.io;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.json.JSONObject;
 
@@ -14,10 +15,23 @@ public class FileUtils {
     /** The file's JSON object; an unreadable or broken file gives an empty object. */
     public static JSONObject readJson(File file) {
         try {
-            return new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+            return new JSONObject(readString(file));
         } catch (Exception e) {
             Logger.logException("读取文件失败:" + file, e);
             return new JSONObject();
+        }
+    }
+
+    /** The file's text, read as UTF-8. */
+    public static String readString(File file) throws IOException {
+        try (FileInputStream in = new FileInputStream(file)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
         }
     }
 
