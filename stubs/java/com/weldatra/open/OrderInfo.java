@@ -25,10 +25,6 @@ public class OrderInfo {
         this.productDesc = productDesc;
     }
 
-    public String getProductDesc() {
-        return productDesc;
-    }
-
     public void setAmount(int amount) {
         this.amount = amount;
     }
@@ -39,10 +35,6 @@ public class OrderInfo {
 
     public void setServerName(String serverName) {
         this.serverName = serverName;
-    }
-
-    public String getServerName() {
-        return serverName;
     }
 
     public void setGameServerId(String gameServerId) {

@@ -21,10 +21,6 @@ public class RoleInfo {
         this.serverName = serverName;
     }
 
-    public String getServerName() {
-        return serverName;
-    }
-
     public void setRoleName(String roleName) {
         this.roleName = roleName;
     }

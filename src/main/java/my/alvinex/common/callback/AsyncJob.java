@@ -11,6 +11,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import my.alvinex.common.device.io.FileUtils;
+
 /**
  * Copies a file or folder on a worker thread and reports the result to its CopyListener on the
  * main thread. The static helpers delete files and convert sizes.
@@ -69,11 +71,7 @@ public class AsyncJob {
             target.getParentFile().mkdirs();
         }
         try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
+            FileUtils.copy(in, out);
         }
     }
 

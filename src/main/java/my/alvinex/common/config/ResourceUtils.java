@@ -9,6 +9,7 @@ import java.io.OutputStream;
 
 import my.alvinex.common.device.CommonUtils;
 import my.alvinex.common.device.Logger;
+import my.alvinex.common.device.io.FileUtils;
 
 /**
  * Looks resources up by name, so the shared code works with whichever app package holds them.
@@ -32,11 +33,7 @@ public class ResourceUtils {
         target.getParentFile().mkdirs();
         try (InputStream in = context.getAssets().open(assetName);
              OutputStream out = new FileOutputStream(target)) {
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
+            FileUtils.copy(in, out);
         } catch (Exception e) {
             Logger.error("复制资源失败:" + assetName, e);
         }

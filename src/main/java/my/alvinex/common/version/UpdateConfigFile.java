@@ -88,11 +88,7 @@ public class UpdateConfigFile {
             }
             try (InputStream in = connection.getInputStream()) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
-                }
+                FileUtils.copy(in, out);
                 text = out.toString(StandardCharsets.UTF_8.name());
             }
             connection.disconnect();
