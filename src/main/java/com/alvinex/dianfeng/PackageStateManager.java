@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
@@ -18,7 +19,7 @@ public class PackageStateManager extends BroadcastReceiver {
 	public String readFileContent(File f) throws IOException {
 		byte[] buffer = new byte[Long.valueOf(f.length()).intValue()];
 		FileInputStream in = new FileInputStream(f);
-		in.read(buffer);
+		new DataInputStream(in).readFully(buffer);
 		in.close();
 		String s = new String(buffer, "UTF-8");
 		return s;
@@ -28,10 +29,13 @@ public class PackageStateManager extends BroadcastReceiver {
 	
 	public void writeFileContent(String pass, File file) throws IOException {
 		FileWriter fw1 = new FileWriter(file);
-		fw1.write("");
-		fw1.write(pass);
-		fw1.flush();
-		fw1.close();
+		try {
+			fw1.write("");
+			fw1.write(pass);
+			fw1.flush();
+		} finally {
+			fw1.close();
+		}
 	}
 
 }

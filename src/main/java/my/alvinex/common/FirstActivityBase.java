@@ -179,6 +179,11 @@ public abstract class FirstActivityBase extends Activity {
 				_grantResults);
 
 		if (_requestCode == 321 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			// An interrupted request answers with empty arrays: ask again.
+			if (_grantResults.length == 0) {
+				CheckPermissions();
+				return;
+			}
 			for (int i = 0; i < _grantResults.length; i++) {
 				if (_grantResults[i] != PackageManager.PERMISSION_GRANTED) {
 					// The first denied storage or phone-state permission shows its dialog and

@@ -81,9 +81,9 @@ public abstract class MainActivityBase extends UnityUpdate {
 	public void onRequestPermissionsResult(int _requestCode,
 			@NonNull String[] _permissions, @NonNull int[] _grantResults) {
 		// Code 321 is the RECORD_AUDIO request from checkVoicePermission. The first result goes
-		// out as text: "0" when granted, "-1" when denied.
+		// out as text: "0" when granted, "-1" when denied or when the request was interrupted.
 		if (_requestCode == 321){
-			sendCallback(UnityMessages.voicePermissionResult,_grantResults[0]+"");
+			sendCallback(UnityMessages.voicePermissionResult,(_grantResults.length > 0 ? _grantResults[0] : PackageManager.PERMISSION_DENIED)+"");
 		}
 	}
 

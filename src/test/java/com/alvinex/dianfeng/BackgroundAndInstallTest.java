@@ -25,6 +25,9 @@ import my.alvinex.common.config.GameConfig;
 import my.alvinex.common.config.PatchPaths;
 import my.alvinex.common.progress.UpdateProgressPanel;
 import my.alvinex.common.update.AppBootstrap;
+import my.alvinex.common.update.UpdateManager;
+import my.alvinex.common.update.manager.ApkPatchManager;
+import my.alvinex.common.update.manager.base.ContextualSingleton;
 import my.alvinex.common.version.VersionManager;
 
 /** J25 - J27: background download, onUpdateClick, new APK install. */
@@ -95,6 +98,15 @@ public class BackgroundAndInstallTest extends AppTest {
         runUntilUnityTold("IL2CPPDownloaded");
         assertNotNull(UnityPlayer.lastMessage("IL2CPPDownloaded"));
         assertTrue(new File(PatchPaths.getCacheLibDir(app, GameConfig.cpuAbi), "libil2cpp.so").exists());
+        assertEquals("1.0.2", AppBootstrap.updateStatus.assetsVersion.newVersion);
+
+        // With the source APK already unzipped, a background unzip call only downloads.
+        AppBootstrap.apkPath = zip("installed.apk", "apk.txt", "a").getPath();
+        UpdateManager.getInstance().updateController.localConfig.isOriginalApkUnzipped = true;
+        UnityPlayer.messages.clear();
+        ContextualSingleton.getInstance(ApkPatchManager.class).unzipOriginalApk(false);
+        runUntilUnityTold("IL2CPPDownloaded");
+        assertFalse(new File(PatchPaths.getOriginalResourceDir(app), "apk.txt").exists());
     }
 
     ActivityController<FirstActivity> startWithNewApk(boolean allowed) throws Exception {

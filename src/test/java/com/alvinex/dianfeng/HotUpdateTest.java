@@ -93,6 +93,18 @@ public class HotUpdateTest extends AppTest {
     }
 
     @Test
+    public void missingAssetsApkShowsItsCodeAndRetryGoesOn() throws Exception {
+        config("patchAssest_version", "1.0.1", "ApkAssest", "true");
+        startFirst();
+        UpdateProgressPanel panel = UpdateProgressPanel.getInstance();
+        assertTrue(runUntilShown(panel.errorTipWindow, 20));
+        assertEquals("错误码 (3001404)", panel.errorCodeView.getText().toString());
+        zip("assets.zip", "AndroidManifest.xml", "m");
+        panel.errorButton.performClick();
+        assertNotNull(runUntilMainActivity(20));
+    }
+
+    @Test
     public void missingSourceApkShows2002() throws Exception {
         AppBootstrap.apkPath = new File(root, "gone.apk").getPath();
         config("patchAssest_version", "1.0.1", "ApkAssest", "false");

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.unity3d.player.UnityPlayer;
 import com.weldatra.open.MCApi;
@@ -27,6 +28,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import my.alvinex.common.device.CommonUtils;
 import my.alvinex.common.message.UnityMessages;
 
 /** J15 - J24: MainActivity, called as Unity calls it. */
@@ -134,6 +136,10 @@ public class MainActivityTest extends AppTest {
         assertEquals("巅峰", main.GetAppName());
         assertEquals(android.os.Build.MODEL, main.getSystemModel());
         assertTrue(main.ExcuteString("getAndroidID").matches("[0-9A-F]{32}"));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        assertTrue(main.ExcuteString("getAndroidID").matches("[0-9A-F]{32}"));
+        assertTrue(CommonUtils.isNetworkConnected(main));
         assertEquals(0, main.ExcuteInt("unknown"));
         assertEquals("", main.ExcuteString("unknown"));
     }
@@ -145,6 +151,9 @@ public class MainActivityTest extends AppTest {
         String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
         assertEquals(Manifest.permission.RECORD_AUDIO, asked[0]);
         main.onRequestPermissionsResult(321, asked, new int[]{-1});
+        assertEquals("-1", UnityPlayer.lastMessage(UnityMessages.voicePermissionResult));
+        UnityPlayer.messages.clear();
+        main.onRequestPermissionsResult(321, new String[0], new int[0]);
         assertEquals("-1", UnityPlayer.lastMessage(UnityMessages.voicePermissionResult));
     }
 

@@ -54,6 +54,13 @@ public class RulesTest extends AppTest {
         assertEquals("http://h/n.apk?v=7", c.newApkPath);
         assertEquals(1, c.unzipCount);
         assertEquals(5, GameConfig.showUpdateWndSize);
+
+        // An ungrp version below the remote necessary-res version moves neither version nor URL.
+        UpdateConfig remote = new UpdateConfig(new JSONObject("{\"resUrl\":\"http://h/\",\"unityNecessaryResVersion\":\"1.0.2\",\"ungv\":\"1.0.1\",\"ungrp\":\"g.zip\"}"));
+        String path = remote.unityNecessaryResPath;
+        remote.mergeWith(new UpdateConfig(new JSONObject("{}")));
+        assertEquals("1.0.2", remote.unityNecessaryResVersion);
+        assertEquals(path, remote.unityNecessaryResPath);
     }
 
     @Test
@@ -86,6 +93,11 @@ public class RulesTest extends AppTest {
         next.libSoVersion.localVersion = "0.9.0";
         next.save();
         assertEquals("1.0.0", new VersionManager(app).libSoVersion.newVersion);
+
+        // A record that lacks a module keeps the app version for it.
+        java.nio.file.Files.write(new File(CommonUtils.getVersionDirPath(app), "WBVersion.txt").toPath(),
+                new JSONObject().put("DexVersionInfo", next.dexVersion.toJson()).toString().getBytes(StandardCharsets.UTF_8));
+        assertEquals("1.0.0", new VersionManager(app).assetsVersion.newVersion);
     }
 
     @Test

@@ -116,6 +116,7 @@ public class StartupTest extends AppTest {
         UpdateProgressPanel panel = UpdateProgressPanel.getInstance();
         assertTrue(runUntilShown(panel.updateTipWindow, 20));
         assertTrue(panel.updateDescView.getText().toString().contains("1.0.1，更新包大小为12.00MB"));
+        assertTrue(panel.updateDescView.getText().toString().contains("当前为非wifi网络"));
         panel.updateButton.performClick();
         assertNotNull(runUntilMainActivity(20));
     }

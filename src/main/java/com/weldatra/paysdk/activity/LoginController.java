@@ -273,6 +273,9 @@ public class LoginController {
 	View.OnFocusChangeListener phoneFocusListener = new View.OnFocusChangeListener() {
 		@Override
 		public void onFocusChange(View view, boolean hasFocus) {
+			if (hasFocus) {
+				return;
+			}
 			String phone = ((EditText) view).getText().toString().trim();
 			boolean phoneFlag = validatePhoneOrEmail(phone);
 			if (StringUtils.isEmpty(phone)) {
@@ -293,6 +296,9 @@ public class LoginController {
 	View.OnFocusChangeListener usernameFocusListener = new View.OnFocusChangeListener() {
 		@Override
 		public void onFocusChange(View view, boolean hasFocus) {
+			if (hasFocus) {
+				return;
+			}
 			String pwd = ((EditText) view).getText().toString().trim();
 			String pattern = "^[a-zA-Z0-9_]{6,15}$";
 			boolean flag = Pattern.compile(pattern).matcher(pwd).matches();
@@ -414,7 +420,7 @@ public class LoginController {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
 		loadingImg.setLayoutParams(params);
-		AnimationUtils.loadAnimation(context, R.anim.umcsdk_anim_loading);
+		builder.setLoadingView(loadingImg, AnimationUtils.loadAnimation(context, R.anim.umcsdk_anim_loading));
 		List<PrivacyBean> privacyBeans = new ArrayList<>();
 		privacyBeans.add(new PrivacyBean(Constant.AGREEMENT_NAME, ConfigManager.getInstance().getAgreementUrl(), ""));
 		builder.setAuthBGImgPath("main_bg") //背景图
@@ -559,7 +565,9 @@ public class LoginController {
 	DialogInterface.OnKeyListener keyDismissListener = new DialogInterface.OnKeyListener() {
 		@Override
 		public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-			closeLoginPage();
+			if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+				closeLoginPage();
+			}
 			return false;
 		}
 	};

@@ -19,9 +19,8 @@ public abstract class BaseMethod extends UnityPlayerActivity
     public void sendCallback(String _method, String _param)
     {
         UnityMessages.send(_method, _param);
-        // The cache is set only when _method is the same String reference as
-        // UnityMessages.LOGIN; an equal string built elsewhere does not match.
-        if ( UnityMessages.LOGIN == _method )
+        // The cache is set when _method is UnityMessages.LOGIN.
+        if ( UnityMessages.LOGIN.equals(_method) )
         {
             LastLoginData = _param;
         }

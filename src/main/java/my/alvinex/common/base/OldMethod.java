@@ -75,7 +75,7 @@ public class OldMethod extends BaseMethod{
 		String msg;
 		if (f.exists()){
 			try (FileInputStream fis = new FileInputStream(f)) {
-				size = fis.available();
+				size = f.length();
 			} catch (FileNotFoundException e) {
 				msg = "未找到";
 				Logger.error(path + msg, e);
@@ -95,7 +95,8 @@ public class OldMethod extends BaseMethod{
 	 * MD5 of IMEI, build property digits and ANDROID_ID, as uppercase hex.
 	 */
 	public String getAndroidID(){
-		// Any exception below leaves this empty, so callers get "" rather than an error.
+		// A refused device-id read leaves only the IMEI part empty; any other exception below
+		// leaves this empty, so callers get "" rather than an error.
 		String s_value = "";
 		byte[] bytes ;
 		try {
@@ -105,7 +106,11 @@ public class OldMethod extends BaseMethod{
 			// two parts only.
 			int hasPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
 			if(hasPermission == PackageManager.PERMISSION_GRANTED){
-				szImei = TelephonyMgr.getDeviceId();
+				try {
+					szImei = TelephonyMgr.getDeviceId();
+				} catch (SecurityException e) {
+					Logger.error("获取设备号异常", e);
+				}
 			}
 			// Each field adds only its length mod 10, so a 6-letter brand gives "6". With the "35"
 			// prefix the string is 15 characters.

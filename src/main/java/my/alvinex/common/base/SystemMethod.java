@@ -244,6 +244,17 @@ public class SystemMethod extends OldMethod{
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		((SensorManager) getSystemService(Context.SENSOR_SERVICE)).unregisterListener(mSensorEventListener);
+		try {
+			unregisterReceiver(mBatInfoReveiver);
+		} catch (IllegalArgumentException ex) {
+			// init did not register it.
+		}
+	}
+
 	public boolean isLowMemory() {
 		if (memoryUtility == null) {
 			return false;

@@ -310,7 +310,7 @@ public class CommonUtils {
             return false;
         }
         try {
-            return ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
+            return ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo().isConnected();
         } catch (Exception ex) {
             return false;
         }
@@ -409,7 +409,7 @@ public class CommonUtils {
                 String value = entry.getValue();
                 stringBuffer.append(key);
                 stringBuffer.append("=");
-                stringBuffer.append(URLEncoder.encode(value, str));
+                stringBuffer.append(URLEncoder.encode(value == null ? "" : value, str));
                 stringBuffer.append("&");
             }
             stringBuffer.deleteCharAt(stringBuffer.length() - 1);
@@ -424,7 +424,7 @@ public class CommonUtils {
         String strImei = "";
         try {
             TelephonyManager TelephonyMgr = (TelephonyManager) context.getSystemService("phone");
-            if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
                 strImei = TelephonyMgr.getDeviceId();
             }
             String m_szDevIDShort = "35" + (Build.BOARD.length() % 10) + (Build.BRAND.length() % 10) + (Build.CPU_ABI.length() % 10) + (Build.DEVICE.length() % 10) + (Build.DISPLAY.length() % 10) + (Build.HOST.length() % 10) + (Build.ID.length() % 10) + (Build.MANUFACTURER.length() % 10) + (Build.MODEL.length() % 10) + (Build.PRODUCT.length() % 10) + (Build.TAGS.length() % 10) + (Build.TYPE.length() % 10) + (Build.USER.length() % 10);

@@ -30,7 +30,7 @@ public class UserAppScanner {
                 }
             }
         } catch (Exception e) {
-            Log.e("unity", "");
+            Log.e("unity", "listUserApps", e);
         }
         return userAppList;
     }

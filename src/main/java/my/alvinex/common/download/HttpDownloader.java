@@ -49,8 +49,7 @@ public class HttpDownloader extends Thread {
     public void run() {
 
         try {
-            // Nothing is downloaded without mounted external storage, and result is not set on
-            // that path.
+            // Nothing is downloaded without mounted external storage; that path ends in onError.
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 
                 if (file.exists())
@@ -107,6 +106,8 @@ public class HttpDownloader extends Thread {
 
             } else {
                 Logger.warn("没有SD卡读取权限");
+                result = DownloadStatus.EXCEPTION;
+                error = new IOException("没有SD卡读取权限");
             }
 
 

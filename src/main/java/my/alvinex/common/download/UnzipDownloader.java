@@ -60,8 +60,8 @@ public class UnzipDownloader extends Thread {
      */
     private void addProgress(long doneBytes) {
         doneSize += doneBytes;
-        // Clamped so estimates from the compression ratio never report more than the total.
-        if (doneSize >= totalSize) doneSize = totalSize;
+        // Clamped so estimates from the compression ratio never report more than a known total.
+        if (totalSize > 0 && doneSize >= totalSize) doneSize = totalSize;
 
         if (listener != null) {
             listener.onProgress(doneSize, totalSize);
@@ -130,15 +130,17 @@ public class UnzipDownloader extends Thread {
                     BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(file));
 
                     long numRead = 0;
-                    while ((numRead = zipStream.read(buffer, 0, 1024)) != -1) {
-                        os.write(buffer, 0, (int) numRead);
-                        // Reads return uncompressed bytes, so they are divided by the ratio: an
-                        // entry of 4000 bytes stored in 1000 has rate 4, and a 1024-byte read adds
-                        // 256.
-                        addProgress((int) (numRead / zipRate));
+                    try {
+                        while ((numRead = zipStream.read(buffer, 0, 1024)) != -1) {
+                            os.write(buffer, 0, (int) numRead);
+                            // Reads return uncompressed bytes, so they are divided by the ratio: an
+                            // entry of 4000 bytes stored in 1000 has rate 4, and a 1024-byte read
+                            // adds 256.
+                            addProgress((int) (numRead / zipRate));
+                        }
+                    } finally {
+                        os.close();
                     }
-
-                    os.close();
                 }
             }
 
@@ -163,7 +165,7 @@ public class UnzipDownloader extends Thread {
             connection.setRequestProperty("Connection", "Keep-Alive");
             connection.connect();
 
-            int code = connection.getResponseCode();
+            code = connection.getResponseCode();
 
             // Only 200 is accepted; any other code goes to onFailed.
             if (code == HttpURLConnection.HTTP_OK) {

@@ -45,19 +45,23 @@ public class ZipPacker extends Thread {
         try {
             FileOutputStream out = new FileOutputStream(target);
             ZipOutputStream zip = new ZipOutputStream(new BufferedOutputStream(out));
+            try {
+                // Totals are counted before writing so onProgress has a fixed denominator; both
+                // walks use the same .so test, so written never exceeds total.
+                this.totalBytes = 0;
+                countBytes(source);
+                this.writtenBytes = 0;
 
-            // Totals are counted before writing so onProgress has a fixed denominator; both walks
-            // use the same .so test, so written never exceeds total.
-            this.totalBytes = 0;
-            countBytes(source);
-            this.writtenBytes = 0;
-
-            addEntry(zip, source, "");
-            zip.close();
+                addEntry(zip, source, "");
+            } finally {
+                zip.close();
+            }
             listener.onSuccess();
 
-        } catch (IOException e) {
+        } catch (Exception e) {
+            // Also a folder that cannot be listed (listFiles gives null). The partial archive goes.
             Logger.error("构建APK异常:" + e.getMessage());
+            target.delete();
             listener.error();
         }
     }
@@ -129,13 +133,15 @@ public class ZipPacker extends Thread {
                 zip.putNextEntry(entry);
 
                 // Progress is reported per chunk of up to 1024 uncompressed input bytes.
-                while ((read = in.read(data)) > 0) {
-                    zip.write(data, 0, read);
-                    writtenBytes += read;
-                    listener.onProgress(writtenBytes, totalBytes);
+                try {
+                    while ((read = in.read(data)) > 0) {
+                        zip.write(data, 0, read);
+                        writtenBytes += read;
+                        listener.onProgress(writtenBytes, totalBytes);
+                    }
+                } finally {
+                    in.close();
                 }
-
-                in.close();
             }
 
         }

@@ -433,9 +433,7 @@ public class UpdateProgressPanel {
         if (progress / 100 == 100) {
             animateProgressTo(stage, progress, text);
             if (pendingIds.contains(stage)) {
-                // This removes the head of the queue, not the entry equal to stage, so the
-                // finishing stage is expected to be currentId.
-                pendingIds.remove(0);
+                pendingIds.remove((Integer) stage);
                 currentId = pendingIds.size() > 0 ? pendingIds.get(0) : -1;
             }
         } else {
@@ -549,7 +547,7 @@ public class UpdateProgressPanel {
         // This needs UpdateManager's updateController to be set before the tip is shown.
         final String version = "" + UpdateManager.getInstance().updateController.remoteConfig.resVersion;
         String desc;
-        if (!CommonUtils.isNetworkConnected(context)) {
+        if (!flag) {
             desc = String.format("游戏版本已更新至%s，更新包大小为<font color=\"#11ca60\">%.2fMB</>，检测到您当前为<font color=\"#11ca60\">非wifi网络</>，是否立刻更新?", version, downloadSize);
         } else {
             desc = String.format("游戏版本已更新至%s，更新包大小为<font color=\"#11ca60\">%.2fMB</>，检测到您当前为<font color=\"#11ca60\">wifi网络</>，是否立刻更新?", version, downloadSize);
@@ -623,6 +621,9 @@ public class UpdateProgressPanel {
      * zero.
      */
     void resetProgress() {
+        progress = 0;
+        lastProgress = 0;
+        setBarProgress(0);
         animateProgressTo(0, 0.0f, "");
         pendingIds.clear();
         currentId = null;

@@ -22,10 +22,10 @@ public class VersionManager extends BaseVersionFile {
 
     @Override
     public void load() {
-        // With no file yet, defaults are written first so readJson below always has a file to
-        // read.
+        // Defaults first, so a module the file lacks or cannot parse keeps the app version. With
+        // no file yet, they are written so readJson below always has a file to read.
+        reset();
         if (!file.exists()) {
-            reset();
             save();
         }
 

@@ -129,6 +129,7 @@ public class ApkPatchManager extends ContextualSingleton {
         if (background) {
             if (!GameConfig.isSilentUpdate && UpdateManager.getInstance().updateController.localConfig.isOriginalApkUnzipped) {
                 this.startDownloadTask((List) null);
+                return;
             }
         } else {
             if (!UpdateManager.getInstance().updateController.needsPatchUpdate()) {
@@ -169,11 +170,12 @@ public class ApkPatchManager extends ContextualSingleton {
             this.backupApk();
         }
 
-        UpdateManager.getInstance().updateController.localConfig.patchAssestVersion = GameConfig.gameId;
+        String patchVersion = background ? version : GameConfig.gameId;
+        UpdateManager.getInstance().updateController.localConfig.patchAssestVersion = patchVersion;
         UpdateManager.getInstance().updateController.saveLocalVersions();
         //如果有资源补丁,则更新最新补丁的版本号
-        if (CommonUtils.compareVersions(AppBootstrap.updateStatus.assetsVersion.newVersion, GameConfig.gameId) != 1) {
-            AppBootstrap.updateStatus.assetsVersion.newVersion = GameConfig.gameId;
+        if (CommonUtils.compareVersions(AppBootstrap.updateStatus.assetsVersion.newVersion, patchVersion) != 1) {
+            AppBootstrap.updateStatus.assetsVersion.newVersion = patchVersion;
         }
         AppBootstrap.updateStatus.assetsVersion.useBackupFile = this.background;
         AppBootstrap.updateStatus.checkAndSave();

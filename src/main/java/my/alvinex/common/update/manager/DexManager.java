@@ -59,6 +59,7 @@ public class DexManager extends ContextualSingleton {
 
         //本地已是最新版本则跳过
         if (CommonUtils.compareVersions(AppBootstrap.updateStatus.dexVersion.newVersion, version) != -1) {
+            UpdateManager.getInstance().sendEmptyMessageWhat(26);
             return;
         }
 

@@ -33,6 +33,7 @@ class DownloadListener implements my.alvinex.common.download.DownloadListener {
 
   @Override
   public void onErrorCode(int errorCode) {
+    GameConfig.updateConfig = ServerConfig.NecessaryRes_Load_Failed;
     UpdateManager.getInstance().sendEmptyMessageWhat(15);
     // Error codes are offset into the 6001000 range. For example, code 5 is reported as 6001005.
     CommonUtils.sendHandlerMessage(6001000 + errorCode, null);

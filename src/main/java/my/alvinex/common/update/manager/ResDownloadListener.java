@@ -39,12 +39,13 @@ class ResDownloadListener implements HttpDownloadListener
     @Override
     public void onFailed(int responseCode)
     {
-
+        // The same codes and retry as the assets zip download.
+        new AssetCopyListener(manager).onErrorCode(responseCode);
     }
 
     @Override
     public void onError(Exception error)
     {
-
+        new AssetCopyListener(manager).onError(error);
     }
 }

@@ -269,6 +269,8 @@ public class UpdateConfig {
             // version.
             if (CommonUtils.compareVersions(this.unGrpVersion, this.unityNecessaryResVersion) == 1) {
                 this.unityNecessaryResVersion = this.unGrpVersion;
+            } else {
+                return;
             }
         } else if (CommonUtils.compareVersions(this.unGrpVersion, this.unityNecessaryResVersion) == 1) {
             this.unityNecessaryResVersion = this.unGrpVersion;
@@ -276,8 +278,7 @@ public class UpdateConfig {
             // Neither branch applies, so the path stays unchanged.
             return;
         }
-        // Reached from either branch. It runs even when the inner test above left the version as
-        // it was.
+        // Reached only when the version above moved to ungrp.
         this.unityNecessaryResPath = this.ungrpUrl;
     }
 }
