@@ -7,7 +7,7 @@ import my.alvinex.common.update.UpdateManager;
 public class FirstActivity extends FirstActivityBase {
     @Override
     public void EnterGame() {
-        GameConfig.deviceId = "com.alvinex.dianfeng";
+        GameConfig.defaultPackageName = "com.alvinex.dianfeng";
         UpdateManager.getInstance().start(this, MainActivity.class,"dianfeng");
     }
 }

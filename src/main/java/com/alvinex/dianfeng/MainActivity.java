@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class MainActivity extends MainActivityBase {
 
     private Activity activity;
-    private String extra_param;
+    private String extraParam;
 
     /**
      * 初始化SDK，并注册注销和实名认证回调
@@ -80,12 +80,12 @@ public class MainActivity extends MainActivityBase {
      */
     private LogoutCallback logoutCallback = new LogoutCallback() {
         @Override
-        public void logoutResult(String lirst) {
-            if (TextUtils.isEmpty(lirst)) {
+        public void logoutResult(String result) {
+            if (TextUtils.isEmpty(result)) {
                 return;
             }
             // 注销的回调结果为1时表示注销成功了，其他的就是失败了
-            if ("1".equals(lirst)) {
+            if ("1".equals(result)) {
                 // 已注销
                 MCApiFactory.getMCApi().stopFloating(activity);
                 sendCallback(UnityMessages.LOGOUT,null);
@@ -101,8 +101,6 @@ public class MainActivity extends MainActivityBase {
     private RealNameAuthenticationCallback authenticationCallback = new RealNameAuthenticationCallback() {
         @Override
         public void authenticationResult(AuthenticationResult result) {
-            int ageStatus = AuthenticationResult.AgeStatus;
-            String birthday = AuthenticationResult.UserBirthday;
         }
     };
 
@@ -139,8 +137,8 @@ public class MainActivity extends MainActivityBase {
                 String token = result.getToken();
                 int ageStatus = result.getAgeStatus();
                 String birthday = result.getBirthday();
-                extra_param = result.getExtra_param();
-                android.util.Log.w("dianfeng","" + accountNo + "，ageStatus = " +ageStatus+"， birthday = "+ birthday);
+                extraParam = result.getExtra_param();
+                Log.w("dianfeng","" + accountNo + "，ageStatus = " +ageStatus+"， birthday = "+ birthday);
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("userid", accountNo);
@@ -184,25 +182,25 @@ public class MainActivity extends MainActivityBase {
     };
     /**
      * pay() 方法
-     * extra_param 取自登录回调的结果
+     * extraParam 取自登录回调的结果
      */
     @Override
     public void pay(String jsonString){
         PayParams params = PayParams.parse(jsonString);
         int amount = 100 * Integer.parseInt(params.amount);
 
-        OrderInfo payments = new OrderInfo();
-        payments.setProductName(params.productName); //道具名
-        payments.setProductDesc(params.productDesc); //道具描述
-        payments.setAmount(amount); //道具金额
-        payments.setServerName(params.serverName);//服务器名
-        payments.setGameServerId(params.gameServerId);//游戏服务器id
-        payments.setRoleName(params.roleName);//当前用户角色名
-        payments.setRoleId(params.roleId);;//当前用户角色id
-        payments.setRoleLevel(params.roleLevel);//当前用户角色等级
-        payments.setExtra_param(extra_param);//登录时返回的额外参数
-        payments.setExtendInfo(params.extendInfo);//透传参数
-        MCApiFactory.getMCApi().pay(activity,payments,payCallback);
+        OrderInfo orderInfo = new OrderInfo();
+        orderInfo.setProductName(params.productName); //道具名
+        orderInfo.setProductDesc(params.productDesc); //道具描述
+        orderInfo.setAmount(amount); //道具金额
+        orderInfo.setServerName(params.serverName);//服务器名
+        orderInfo.setGameServerId(params.gameServerId);//游戏服务器id
+        orderInfo.setRoleName(params.roleName);//当前用户角色名
+        orderInfo.setRoleId(params.roleId);//当前用户角色id
+        orderInfo.setRoleLevel(params.roleLevel);//当前用户角色等级
+        orderInfo.setExtra_param(extraParam);//登录时返回的额外参数
+        orderInfo.setExtendInfo(params.extendInfo);//透传参数
+        MCApiFactory.getMCApi().pay(activity,orderInfo,payCallback);
     }
 
     /**
@@ -210,12 +208,12 @@ public class MainActivity extends MainActivityBase {
      */
     private PayCallback payCallback = new PayCallback() {
         @Override
-        public void callback(String s) {
-            if (TextUtils.isEmpty(s)) {
+        public void callback(String result) {
+            if (TextUtils.isEmpty(result)) {
                 return;
             }
             // 支付的回调结果为0时表示支付成功
-            if ("0".equals(s)) {
+            if ("0".equals(result)) {
                 // 支付成功
                 ToastUtil.show(activity, "");
             } else {
@@ -251,11 +249,11 @@ public class MainActivity extends MainActivityBase {
      */
     private UploadRoleCallBack uploadRoleCallBack = new UploadRoleCallBack() {
         @Override
-        public void onUploadComplete(String s) {
-            if ("1".equals(s)) {
-                boolean success = true;
+        public void onUploadComplete(String result) {
+            if ("1".equals(result)) {
+                // 上传成功
             } else {
-                boolean success = false;
+                // 上传失败
             }
         }
     };

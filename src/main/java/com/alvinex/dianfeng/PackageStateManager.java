@@ -17,24 +17,22 @@ public class PackageStateManager extends BroadcastReceiver {
 	}
 	
 	public String readFileContent(File f) throws IOException {
-		byte[] buffer = new byte[Long.valueOf(f.length()).intValue()];
+		byte[] buffer = new byte[(int) f.length()];
 		FileInputStream in = new FileInputStream(f);
 		new DataInputStream(in).readFully(buffer);
 		in.close();
-		String s = new String(buffer, "UTF-8");
-		return s;
-
+		return new String(buffer, "UTF-8");
 	}
 	
 	
-	public void writeFileContent(String pass, File file) throws IOException {
-		FileWriter fw1 = new FileWriter(file);
+	public void writeFileContent(String content, File file) throws IOException {
+		FileWriter writer = new FileWriter(file);
 		try {
-			fw1.write("");
-			fw1.write(pass);
-			fw1.flush();
+			writer.write("");
+			writer.write(content);
+			writer.flush();
 		} finally {
-			fw1.close();
+			writer.close();
 		}
 	}
 

@@ -59,14 +59,14 @@ public abstract class FirstActivityBase extends Activity {
 		startActivityForResult(intent, 123);
 	}
 
-	final void showDialogTipApkInstanllFailed() {
+	final void showDialogTipApkInstallFailed() {
 		dialog = new AlertDialog.Builder(this).setTitle("更新失败").setMessage("应用安装失败，请手动重启应用后再试")
 				.setNegativeButton("退出", new ExitOnInstallFailedListener(this)).setCancelable(false).show();
 	}
 
-	private void showDialogTipUserGoToAppSettting(String t, String d) {
+	private void showDialogTipUserGoToAppSetting(String title, String message) {
 
-		dialog = new AlertDialog.Builder(this).setTitle(t).setMessage(d).setPositiveButton("立即开启", new OpenAppSettingListener(this))
+		dialog = new AlertDialog.Builder(this).setTitle(title).setMessage(message).setPositiveButton("立即开启", new OpenAppSettingListener(this))
 				.setNegativeButton("取消", new CancelAppSettingListener(this)).setCancelable(false).show();
 	}
 
@@ -113,11 +113,11 @@ public abstract class FirstActivityBase extends Activity {
 						Manifest.permission.WRITE_EXTERNAL_STORAGE)
 						+ ContextCompat.checkSelfPermission(this,
 								Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
-					showDialogTipUserGoToAppSettting("存储权限不可用",
+					showDialogTipUserGoToAppSetting("存储权限不可用",
 							"请开启存储权限");
 				} else if (ContextCompat.checkSelfPermission(this,
 						Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-					showDialogTipUserGoToAppSettting("无法获取设备信息",
+					showDialogTipUserGoToAppSetting("无法获取设备信息",
 							"请开启设备信息权限");
 				}
 				else {
@@ -168,36 +168,36 @@ public abstract class FirstActivityBase extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		UpdateManager.getInstance().checkUpdate();
+		UpdateManager.getInstance().stopPatchManager();
 	}
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	@Override
-	public void onRequestPermissionsResult(int _requestCode,
-			@NonNull String[] _permissions, @NonNull int[] _grantResults) {
-		super.onRequestPermissionsResult(_requestCode, _permissions,
-				_grantResults);
+	public void onRequestPermissionsResult(int requestCode,
+			@NonNull String[] permissions, @NonNull int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions,
+				grantResults);
 
-		if (_requestCode == 321 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+		if (requestCode == 321 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// An interrupted request answers with empty arrays: ask again.
-			if (_grantResults.length == 0) {
+			if (grantResults.length == 0) {
 				CheckPermissions();
 				return;
 			}
-			for (int i = 0; i < _grantResults.length; i++) {
-				if (_grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+			for (int i = 0; i < grantResults.length; i++) {
+				if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
 					// The first denied storage or phone-state permission shows its dialog and
 					// stops. Other denied permissions are not checked.
-					if (_permissions[i]
+					if (permissions[i]
 							.equalsIgnoreCase(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-							|| _permissions[i]
+							|| permissions[i]
 									.equalsIgnoreCase(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-						showDialogTipUserGoToAppSettting("存储权限不可用",
+						showDialogTipUserGoToAppSetting("存储权限不可用",
 								"请开启存储权限");
 						return;
-					} else if (_permissions[i]
+					} else if (permissions[i]
 							.equalsIgnoreCase(Manifest.permission.READ_PHONE_STATE)) {
-						showDialogTipUserGoToAppSettting("无法获取设备信息",
+						showDialogTipUserGoToAppSetting("无法获取设备信息",
 								"请开启设备信息权限");
 						return;
 					}

@@ -20,7 +20,7 @@ class InstallResumeTask implements Runnable {
         if (manager.canInstall()) {
             manager.installApk();
         } else {
-            activity.showDialogTipApkInstanllFailed();
+            activity.showDialogTipApkInstallFailed();
         }
     }
 }

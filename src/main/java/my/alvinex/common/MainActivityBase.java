@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -50,7 +51,7 @@ public abstract class MainActivityBase extends UnityUpdate {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// getCommonLibVersion reports this value.
-		GameConfig.threadCount = 3;
+		GameConfig.commonLibVersion = 3;
 		super.init();
 		CommonUtils.setFullscreen(this);
 		initOnCreate();
@@ -78,12 +79,12 @@ public abstract class MainActivityBase extends UnityUpdate {
 	}
 
 	@Override
-	public void onRequestPermissionsResult(int _requestCode,
-			@NonNull String[] _permissions, @NonNull int[] _grantResults) {
+	public void onRequestPermissionsResult(int requestCode,
+			@NonNull String[] permissions, @NonNull int[] grantResults) {
 		// Code 321 is the RECORD_AUDIO request from checkVoicePermission. The first result goes
 		// out as text: "0" when granted, "-1" when denied or when the request was interrupted.
-		if (_requestCode == 321){
-			sendCallback(UnityMessages.voicePermissionResult,(_grantResults.length > 0 ? _grantResults[0] : PackageManager.PERMISSION_DENIED)+"");
+		if (requestCode == 321){
+			sendCallback(UnityMessages.voicePermissionResult,(grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED)+"");
 		}
 	}
 
@@ -100,7 +101,7 @@ public abstract class MainActivityBase extends UnityUpdate {
 	}
 
 	public String getVersionCode() {
-		return GameConfig.userId;
+		return GameConfig.versionName;
 	}
 
 	abstract public int getApkChannelID();
@@ -110,7 +111,7 @@ public abstract class MainActivityBase extends UnityUpdate {
 	/***
 	 * 重启应用
 	 */
-	@TargetApi(3)
+	@TargetApi(Build.VERSION_CODES.CUPCAKE)
 	public void restartApplication() {
 		// The launch intent is marked with the REBOOT extra and fired once (FLAG_ONE_SHOT) by the
 		// alarm 10 ms after this process kills itself.
@@ -139,15 +140,15 @@ public abstract class MainActivityBase extends UnityUpdate {
 	/***
 	 * 复制信息到剪贴板
 	 */
-	@TargetApi(11)
-	public void copyToClipBoard(String _str) {
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
+	public void copyToClipBoard(String text) {
 		// Null or empty text leaves the clipboard unchanged.
-		if (_str == null || _str.isEmpty())
+		if (text == null || text.isEmpty())
 			return;
 
 		ClipboardManager clip = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 
-		clip.setPrimaryClip(ClipData.newPlainText("text", _str));
+		clip.setPrimaryClip(ClipData.newPlainText("text", text));
 		// One Toast is reused, so repeated copies re-show it instead of queuing new ones.
 		if (toast == null) {
 			toast = Toast.makeText(this, "文本成功复制到粘贴板", Toast.LENGTH_LONG);
@@ -157,7 +158,7 @@ public abstract class MainActivityBase extends UnityUpdate {
 
 	public abstract void login();
 
-	abstract public void login(String _data);
+	abstract public void login(String data);
 
 	abstract public void logout();
 
@@ -165,7 +166,7 @@ public abstract class MainActivityBase extends UnityUpdate {
 
 	abstract public void changeAccount();
 
-	abstract public void pay(String _payData);
+	abstract public void pay(String payData);
 
 	abstract public void submitExtendData(String data);
 
@@ -194,8 +195,8 @@ public abstract class MainActivityBase extends UnityUpdate {
 	/**
 	 * Unknown keys return 0.
 	 */
-	public int ExcuteInt(String _key) {
-		if (_key.equals("GetUseFrame")) {
+	public int ExcuteInt(String key) {
+		if (key.equals("GetUseFrame")) {
 			return GetUseFrame();
 		}
 		return 0;
@@ -204,29 +205,29 @@ public abstract class MainActivityBase extends UnityUpdate {
 	/**
 	 * Unknown keys return an empty string.
 	 */
-	public String ExcuteString(String _key) {
-		if (_key.equals("GetAppName")) {
+	public String ExcuteString(String key) {
+		if (key.equals("GetAppName")) {
 			return GetAppName();
-		} else if (_key.equals("getAndroidID")) {
+		} else if (key.equals("getAndroidID")) {
 			return getAndroidID();
-		}else if (_key.equals("GetLastLoginData")) {
+		}else if (key.equals("GetLastLoginData")) {
 			return GetLastLoginData();
 		}
-			return "";
+		return "";
 	}
 
-	public void ExcuteVoid(String _key) {
+	public void ExcuteVoid(String key) {
 
 		// The key has the form "command#argument", e.g. "RunningIL2CPPBackdown#1.2.0" gives
 		// ["RunningIL2CPPBackdown", "1.2.0"]. An empty key or an unknown command does nothing.
-		String[] _data = _key.split("\\#");
-		if(_key.length() == 0)return;
+		String[] parts = key.split("\\#");
+		if(key.length() == 0)return;
 
-		switch (_data[0]){
+		switch (parts[0]){
 			case "RunningIL2CPPBackdown":
 				// Without the "#argument" part the command is ignored.
-				if(_data.length>1) {
-					RunningIL2CPPBackdown(_data[1]);
+				if(parts.length>1) {
+					RunningIL2CPPBackdown(parts[1]);
 				}
 				break;
 			case "ClearLastLoginData":
@@ -241,12 +242,10 @@ public abstract class MainActivityBase extends UnityUpdate {
 	}
 
 	public String GetAppName() {
-		PackageManager packageManager = null;
-		ApplicationInfo applicationInfo = null;
 		try {
-			packageManager = getPackageManager();
+			PackageManager packageManager = getPackageManager();
 			// The label comes from its resource id. Any failure returns an empty string.
-			applicationInfo = packageManager.getPackageInfo(getPackageName(), 0).applicationInfo;
+			ApplicationInfo applicationInfo = packageManager.getPackageInfo(getPackageName(), 0).applicationInfo;
 			int labelRes = applicationInfo.labelRes;
 			return getResources().getString(labelRes);
 		} catch (Exception e) {
@@ -268,12 +267,12 @@ public abstract class MainActivityBase extends UnityUpdate {
 	}
 
 	public int getCommonLibVersion() {
-		return GameConfig.threadCount;
+		return GameConfig.commonLibVersion;
 	}
 
 	public String getDefaultPackageName()
 	{
-		return GameConfig.deviceId;
+		return GameConfig.defaultPackageName;
 	}
 
 	public String getCurABI()
@@ -284,23 +283,23 @@ public abstract class MainActivityBase extends UnityUpdate {
 	//获取当前使用的APK包的版本号
 	public String getCurAPKVersion()
 	{
-		return  GameConfig.userId;
+		return  GameConfig.versionName;
 	}
 
-	public void RunningIL2CPPBackdown(String _gameID){// 直接触发本地数据IL2CPP
+	public void RunningIL2CPPBackdown(String version){// 直接触发本地数据IL2CPP
 		VersionManager updateStatus = AppBootstrap.updateStatus;
 		if(updateStatus!=null){
 			// A download starts when compareVersions returns -1 for either the lib-so or the
-			// assets file name against _gameID. Nothing happens while AppBootstrap.updateStatus is
+			// assets version against the argument. Nothing happens while AppBootstrap.updateStatus is
 			// null.
 			if(CommonUtils.compareVersions(updateStatus.libSoVersion.newVersion,
-					_gameID)==-1||CommonUtils.compareVersions(AppBootstrap.updateStatus.assetsVersion.newVersion,
-					_gameID)==-1){
+					version)==-1||CommonUtils.compareVersions(AppBootstrap.updateStatus.assetsVersion.newVersion,
+					version)==-1){
 				// The argument is stored as both gameId and gameName before the download starts.
-				GameConfig.gameId = _gameID;
-				GameConfig.gameName =_gameID;;
+				GameConfig.backgroundAssetsVersion = version;
+				GameConfig.backgroundLibVersion = version;
 				ContextualSingleton.getInstance(ApkPatchManager.class).startBackgroundDownload(
-						MainActivityBase.this,
+						this,
 						UpdateManager.getInstance().updateController.remoteConfig.hotApkUrl,
 						UpdateManager.getInstance().updateController.remoteConfig.hotApkVersion
 						);
@@ -310,6 +309,6 @@ public abstract class MainActivityBase extends UnityUpdate {
 
 	@Override
 	public int getVoiceVersion() {
-		return GameConfig.retryCount;
+		return GameConfig.voiceVersion;
 	}
 }

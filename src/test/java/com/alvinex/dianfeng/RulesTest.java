@@ -74,7 +74,7 @@ public class RulesTest extends AppTest {
         controller.localConfig.unzipCount = 2;
         controller.saveLocalVersions();
         UpdateConfigFile next = new UpdateConfigFile(app);
-        assertFalse(next.needsUpdate());
+        assertFalse(next.needsPreloadUnzip());
         next.remoteConfig = controller.remoteConfig;
         assertFalse(next.needsPatchUpdate());
     }
@@ -177,7 +177,7 @@ public class RulesTest extends AppTest {
         Object secondTry = task.get(unzip);
         assertNotNull(secondTry);
         unzip.onUnzipRetry();
-        assertEquals(ServerConfig.unzip_reszip_failed, GameConfig.updateConfig);
+        assertEquals(ServerConfig.unzip_reszip_failed, GameConfig.updateState);
         assertTrue(secondTry == task.get(unzip));
         unzip.retryUnzip();
         assertFalse(secondTry == task.get(unzip));

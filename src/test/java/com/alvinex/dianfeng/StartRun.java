@@ -115,15 +115,15 @@ public class StartRun {
                 config = true;
                 say("J3 version config fetched from " + GameConfig.apiBaseUrl + ": " + GameConfig.serverConfigData.replaceAll("\\s+", " "));
             }
-            if (!logoDone && GameConfig.isPatchApplied) {
+            if (!logoDone && GameConfig.isLogoDone) {
                 logoDone = true;
                 say("J3 logo done (0x0C)");
             }
-            if (GameConfig.updateConfig != state) {
-                state = GameConfig.updateConfig;
+            if (GameConfig.updateState != state) {
+                state = GameConfig.updateState;
                 say("state " + state);
             }
-            if (back && GameConfig.isPatchApplied) {
+            if (back && GameConfig.isLogoDone) {
                 back = false;
                 first.get().onBackPressed();
                 say("J7 Back pressed; quit window " + visible(panel.quitGameWindow));

@@ -8,31 +8,31 @@ import my.alvinex.common.message.UnityMessages;
 
 public abstract class BaseMethod extends UnityPlayerActivity
 {
-    public void sendInitCallback(String _param)
+    public void sendInitCallback(String param)
     {
-        UnityMessages.send(UnityMessages.INIT, _param);
+        UnityMessages.send(UnityMessages.INIT, param);
     }
-    public void sendLoginCallback(String _param)
+    public void sendLoginCallback(String param)
     {
-        UnityMessages.send(UnityMessages.LOGIN, _param);
+        UnityMessages.send(UnityMessages.LOGIN, param);
     }
-    public void sendCallback(String _method, String _param)
+    public void sendCallback(String method, String param)
     {
-        UnityMessages.send(_method, _param);
-        // The cache is set when _method is UnityMessages.LOGIN.
-        if ( UnityMessages.LOGIN.equals(_method) )
+        UnityMessages.send(method, param);
+        // The cache is set when method is UnityMessages.LOGIN.
+        if ( UnityMessages.LOGIN.equals(method) )
         {
-            LastLoginData = _param;
+            LastLoginData = param;
         }
     }
     
-    public void sendPayCallback(String _param)
+    public void sendPayCallback(String param)
     {
-        UnityMessages.send(UnityMessages.PAY, _param);
+        UnityMessages.send(UnityMessages.PAY, param);
     }
-    public void sendLogoutCallback(String _param)
+    public void sendLogoutCallback(String param)
     {
-        UnityMessages.send(UnityMessages.LOGOUT, _param);
+        UnityMessages.send(UnityMessages.LOGOUT, param);
     }
     
     public void sendOpenQuitWndCallback()
@@ -47,9 +47,6 @@ public abstract class BaseMethod extends UnityPlayerActivity
      */
     public void onLoginSuccessCallBack(String userId, String token, String type,String time, String ext, String code, String sign)
     {
-        String data = "";
-        
-
         JSONObject jsonObject = new JSONObject();
         try
         {
@@ -78,9 +75,8 @@ public abstract class BaseMethod extends UnityPlayerActivity
             
         }
         catch (Exception e){}
-        data = jsonObject.toString();
 
-        UnityMessages.send(UnityMessages.LOGIN, data);
+        UnityMessages.send(UnityMessages.LOGIN, jsonObject.toString());
     }
     
     public void finishGame()

@@ -3,6 +3,7 @@ package my.alvinex.common.base;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.BatteryManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,14 +28,14 @@ class BatteryReceiver extends BroadcastReceiver
         String action = intent.getAction();
         // Read before the action check. The platform reports tenths of a degree Celsius, so 315 is
         // 31.5 °C; -1 when the extra is absent.
-        method.temperature =  intent.getIntExtra("temperature", -1);
+        method.temperature =  intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1);
 
         if (Intent.ACTION_BATTERY_CHANGED.equals(action)) 
         {
             // Defaults of 0 and 100 apply when the extras are missing. level/scale gives the
             // charge fraction, for example 45/100.
-            method.intLevel = intent.getIntExtra("level", 0);  
-            method.intScale = intent.getIntExtra("scale", 100);
+            method.intLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);  
+            method.intScale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
             JSONObject jsonObject = new JSONObject();  
             try 
             {
@@ -50,4 +51,4 @@ class BatteryReceiver extends BroadcastReceiver
             }
         }
     }
-};
+}

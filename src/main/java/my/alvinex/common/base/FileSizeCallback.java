@@ -2,11 +2,14 @@ package my.alvinex.common.base;
 
 import com.unity3d.player.UnityPlayer;
 
+import my.alvinex.common.message.UnityMessages;
+import my.alvinex.common.callback.AsyncJob;
+
 /**
  * Reports the copied file's size to Unity. A failure sends "0" to the same target, so it looks the
  * same as an empty or unreadable file.
  */
-class FileSizeCallback implements my.alvinex.common.h.a.c_2.a_2 
+class FileSizeCallback implements AsyncJob.CopyListener 
 {
     final OldMethod method;
     final String path;
@@ -22,12 +25,12 @@ class FileSizeCallback implements my.alvinex.common.h.a.c_2.a_2
     public void onSuccess() 
     {
         long sizeNum	= method.GetFileSize(path);
-        UnityPlayer.UnitySendMessage(my.alvinex.common.e.a_2.a, my.alvinex.common.e.a_2.i, String.valueOf(sizeNum));
+        UnityPlayer.UnitySendMessage(UnityMessages.gameObjectName, UnityMessages.fileSizeMethod, String.valueOf(sizeNum));
     }
 
     @Override   
-    public void a(String path)   
+    public void onFailure(String errorString)   
     {    
-        UnityPlayer.UnitySendMessage(my.alvinex.common.e.a_2.a, my.alvinex.common.e.a_2.i, "0");    
+        UnityPlayer.UnitySendMessage(UnityMessages.gameObjectName, UnityMessages.fileSizeMethod, "0");    
     }  
 }

@@ -35,14 +35,14 @@ public class OldMethod extends BaseMethod{
 	public void init() {
 	}
 	
-	public void onUpdateClick(String schemeDeleteUpdate, String schemeCancelUlpdate) {
+	public void onUpdateClick(String url, String version) {
 		// A new handler is made per click and bound to the main looper, so handling runs on the UI
 		// thread even when called from another thread.
 		Handler handler = new UpdateHandler(this, getMainLooper());
 		Message msg = new Message();
 		// Both values travel as one string joined by "#". The handler must split on "#", and a "#"
 		// inside either value makes the split ambiguous.
-		msg.obj = schemeDeleteUpdate + "#" + schemeCancelUlpdate;
+		msg.obj = url + "#" + version;
 		handler.sendMessage(msg);
 	}
 	
@@ -54,9 +54,9 @@ public class OldMethod extends BaseMethod{
 		try {
 			// A missing SourcePath or TargetPath throws JSONException, which is only logged. No
 			// copy starts.
-			JSONObject jsStr = new JSONObject(jsonStr);
-			String src = jsStr.getString("SourcePath");
-			String dest = jsStr.getString("TargetPath");
+			JSONObject json = new JSONObject(jsonStr);
+			String src = json.getString("SourcePath");
+			String dest = json.getString("TargetPath");
 			AsyncJob job = AsyncJob.getInstance(this);
 			job.copy(src, dest);
 			// The callback reports the size of dest, not src, once the copy ends.
@@ -72,16 +72,13 @@ public class OldMethod extends BaseMethod{
 	public long GetFileSize(String path) {
 		File f = new File(path);
 		long size = 0L;
-		String msg;
 		if (f.exists()){
 			try (FileInputStream fis = new FileInputStream(f)) {
 				size = f.length();
 			} catch (FileNotFoundException e) {
-				msg = "未找到";
-				Logger.error(path + msg, e);
+				Logger.error(path + "未找到", e);
 			} catch (IOException e) {
-				msg = "获取文件大小异常";
-				Logger.error(msg + path, e);
+				Logger.error("获取文件大小异常" + path, e);
 			}
 		}
 		return size;
@@ -97,24 +94,24 @@ public class OldMethod extends BaseMethod{
 	public String getAndroidID(){
 		// A refused device-id read leaves only the IMEI part empty; any other exception below
 		// leaves this empty, so callers get "" rather than an error.
-		String s_value = "";
+		String androidId = "";
 		byte[] bytes ;
 		try {
-			TelephonyManager TelephonyMgr = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
-			String szImei = "";
+			TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
+			String imei = "";
 			// Without READ_PHONE_STATE the IMEI part stays empty, and the hash rests on the other
 			// two parts only.
 			int hasPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
 			if(hasPermission == PackageManager.PERMISSION_GRANTED){
 				try {
-					szImei = TelephonyMgr.getDeviceId();
+					imei = telephonyManager.getDeviceId();
 				} catch (SecurityException e) {
 					Logger.error("获取设备号异常", e);
 				}
 			}
 			// Each field adds only its length mod 10, so a 6-letter brand gives "6". With the "35"
 			// prefix the string is 15 characters.
-			String m_szDevIDShort = "35" +
+			String devIdShort = "35" +
 					Build.BOARD.length()%10+ Build.BRAND.length()%10 +
 					Build.CPU_ABI.length()%10 + Build.DEVICE.length()%10 +
 					Build.DISPLAY.length()%10 + Build.HOST.length()%10 +
@@ -122,7 +119,7 @@ public class OldMethod extends BaseMethod{
 					Build.MODEL.length()%10 + Build.PRODUCT.length()%10 +
 					Build.TAGS.length()%10 + Build.TYPE.length()%10 +
 					Build.USER.length()%10 ; //13 digits
-			String str = szImei + m_szDevIDShort + Settings.Secure.getString(this.getContentResolver(), 
+			String str = imei + devIdShort + Settings.Secure.getString(this.getContentResolver(), 
 					Settings.Secure.ANDROID_ID);
 			
 			MessageDigest alg = null;
@@ -133,7 +130,7 @@ public class OldMethod extends BaseMethod{
 			} 
 			alg.update(str.getBytes(), 0, str.length());
 			bytes = alg.digest();
-			String hexstr = new String();
+			String hexstr = "";
 			int temp;
 			for (int i = 0; i < bytes.length; i++) {
 				temp = bytes[i] & 0xff;
@@ -146,12 +143,12 @@ public class OldMethod extends BaseMethod{
 				hexstr = hexstr + Integer.toHexString(temp);
 			}
 
-			s_value = hexstr.toUpperCase();
+			androidId = hexstr.toUpperCase();
 
 			
 		} catch (Exception ex) {
 		}
-		return s_value;
+		return androidId;
 	}
 	
 }

@@ -46,7 +46,7 @@ public class SystemMethod extends OldMethod{
 	public ScreenSide CurSwitch = ScreenSide.None; 
 	public ScreenSide LastSwitch = ScreenSide.None; 
 	
-	private float LastScreenPortrait = -1.0f;
+	private float lastOrientation = -1.0f;
 	public static boolean IsSupportGLES3Value = true;
 	
 	/**
@@ -215,7 +215,7 @@ public class SystemMethod extends OldMethod{
 	}
 
 	public int getVoiceVersion() {
-		return GameConfig.retryCount;
+		return GameConfig.voiceVersion;
 	}
 
 	@Override
@@ -230,15 +230,14 @@ public class SystemMethod extends OldMethod{
 		// skips the later registrations without notice.
 		try {
 			this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-			registerReceiver(mBatInfoReveiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+			registerReceiver(mBatInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
-			SensorManager mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-			mSensorManager.getSensorList(Sensor.TYPE_ALL);
-			// 13 is Sensor.TYPE_AMBIENT_TEMPERATURE. Devices without that sensor register no
-			// listener.
-			Sensor sensor = mSensorManager.getDefaultSensor(13);
+			SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+			sensorManager.getSensorList(Sensor.TYPE_ALL);
+			// Devices without an ambient temperature sensor register no listener.
+			Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_AMBIENT_TEMPERATURE);
 			if (sensor != null) {
-				mSensorManager.registerListener(mSensorEventListener, sensor, SensorManager.SENSOR_DELAY_GAME);
+				sensorManager.registerListener(mSensorEventListener, sensor, SensorManager.SENSOR_DELAY_GAME);
 			}
 		} catch (Exception ex) {
 		}
@@ -249,7 +248,7 @@ public class SystemMethod extends OldMethod{
 		super.onDestroy();
 		((SensorManager) getSystemService(Context.SENSOR_SERVICE)).unregisterListener(mSensorEventListener);
 		try {
-			unregisterReceiver(mBatInfoReveiver);
+			unregisterReceiver(mBatInfoReceiver);
 		} catch (IllegalArgumentException ex) {
 			// init did not register it.
 		}
@@ -267,11 +266,11 @@ public class SystemMethod extends OldMethod{
 		boolean isChange = false;
 		// Starts at -1, which equals SCREEN_ORIENTATION_UNSPECIFIED, so an unspecified orientation
 		// never counts as a change.
-		if (LastScreenPortrait != curOrientation) {
+		if (lastOrientation != curOrientation) {
 			isChange = true;
 			// State updates before the switch, so a non-landscape orientation is remembered but
 			// not sent. Turning back to landscape then reports again.
-			LastScreenPortrait = curOrientation;
+			lastOrientation = curOrientation;
 		}
 		
 		if (isChange) {
@@ -335,19 +334,19 @@ public class SystemMethod extends OldMethod{
 		String[] values = new String[permissions.size()];
 		// 321 is the request code returned with the permission result.
 		ActivityCompat.requestPermissions(this,
-				(String[]) permissions.toArray(values), 321);
+				permissions.toArray(values), 321);
 	}
 	
 	int intLevel = -1;
 
 	//MSG: Battery Receiver 
-	private BroadcastReceiver mBatInfoReveiver = new BatteryReceiver(this);
+	private BroadcastReceiver mBatInfoReceiver = new BatteryReceiver(this);
 	
 	int intScale;
 	private float getFloatOne(float value) {
 		// Rounds to one decimal: 36.57 becomes Math.round(365.7) = 366, i.e. 36.6.
-		int IntValue = Math.round(value *= 10);
-		return (float) IntValue / 10;
+		int tenths = Math.round(value * 10);
+		return (float) tenths / 10;
 	}
 	
 	

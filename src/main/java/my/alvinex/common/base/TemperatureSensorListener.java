@@ -37,4 +37,4 @@ class TemperatureSensorListener implements SensorEventListener
         }
     }
 
-};
+}

@@ -82,7 +82,7 @@ public class UnityUpdate extends  SystemMethod{
     }
     
     public void hotUpdateSchedule(int v) {
-    	if (GameConfig.isCancelable){
+    	if (GameConfig.isLargeUpdate){
 	    	// Nothing to download: progress jumps to 100 and no animation starts.
 	    	if (DownloadSizes.totalSize == 0) {
 		   		UpdateProgressPanel.getInstance().progressRate = 100;
@@ -95,7 +95,7 @@ public class UnityUpdate extends  SystemMethod{
 	   			UpdateProgressPanel.getInstance().cancelTimers();
 	    		isCancel = false;
 	    	}
-	    	UpdateProgressPanel.getInstance().animateProgressTo(92,(float)(v*100),"下载中...");
+	    	UpdateProgressPanel.getInstance().animateProgressTo(92,v*100,"下载中...");
     	}
     }
     
@@ -113,7 +113,7 @@ public class UnityUpdate extends  SystemMethod{
 		// null and do nothing.
 		if (this.relativeLayout == null) return;
 		this.mUnityPlayer.addView(this.relativeLayout);
-		if (GameConfig.isCancelable){
+		if (GameConfig.isLargeUpdate){
 			UpdateProgressPanel.getInstance().initWithMode(this,mHandler,ServerConfig.UnityUpdate);
 			UpdateProgressPanel.getInstance().animateProgressTo(80,0,"下载中...");
 		}else{

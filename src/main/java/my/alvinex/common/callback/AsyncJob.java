@@ -26,7 +26,7 @@ public class AsyncJob {
 
     CopyListener listener;
     Handler handler;
-    String task;
+    String source;
     boolean success;
     Object result;
 
@@ -44,7 +44,7 @@ public class AsyncJob {
 
     /** Copies source to target on a new thread. */
     public void copy(String source, String target) {
-        task = source;
+        this.source = source;
         new Thread(new TaskRunnable(this, target, "复制失败:")).start();
     }
 

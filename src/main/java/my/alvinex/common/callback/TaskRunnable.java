@@ -5,14 +5,14 @@ import android.os.Message;
 class TaskRunnable implements Runnable {
 
     final AsyncJob job;
-    final String path;
-    final String errorStrategy;
+    final String target;
+    final String errorPrefix;
 
-    TaskRunnable(AsyncJob job, String path, String errorStrategy) {
+    TaskRunnable(AsyncJob job, String target, String errorPrefix) {
 
         this.job = job;
-        this.path = path;
-        this.errorStrategy = errorStrategy;
+        this.target = target;
+        this.errorPrefix = errorPrefix;
 
     }
 
@@ -20,7 +20,7 @@ class TaskRunnable implements Runnable {
     public void run() {
         // Runs the job on this thread first, then posts its success flag or result to the
         // handler's looper.
-        job.execute(job.task, path, errorStrategy);
+        job.execute(job.source, target, errorPrefix);
         // what: 1 为成功, 0 为失败
         Message msg = (job.success ? job.handler.obtainMessage(1) : job.handler.obtainMessage(0, job.result));
         msg.sendToTarget();

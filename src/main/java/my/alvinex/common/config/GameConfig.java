@@ -21,15 +21,15 @@ public class GameConfig {
      */
     public static String cpuAbi = "arm";
 
-    public static String deviceId = "";
+    public static String defaultPackageName = "";
 
-    public static String userId = "";
+    public static String versionName = "";
 
     public static String sessionId = "";
 
-    public static int retryCount = 2;
+    public static int voiceVersion = 2;
 
-    public static int threadCount = 1;
+    public static int commonLibVersion = 1;
 
     public static boolean isUpdating = false;
 
@@ -49,34 +49,34 @@ public class GameConfig {
 
     public static String resourceListPath = "/assets" + "/" + "ResourceList.txt";
 
-    public static ServerConfig updateConfig;
+    public static ServerConfig updateState;
 
-    public static boolean isPreloadDone = false;
+    public static boolean isVersionLoaded = false;
 
-    public static boolean isUnpacked = false;
+    public static boolean isDownloadSizeLoaded = false;
 
-    public static boolean isPatchApplied = false;
+    public static boolean isLogoDone = false;
 
-    public static boolean isRestartRequired = false;
+    public static boolean isNecessaryResLoaded = false;
 
-    public static boolean isSplashShown = false;
+    public static boolean isSourceApkUnzipped = false;
 
-    public static boolean isDownloadPaused = false;
+    public static boolean isSoLoaded = false;
 
-    public static boolean isNetworkAvailable = false;
+    public static boolean isAssetsLoaded = false;
 
-    public static boolean isLogEnabled = false;
+    public static boolean isDexLoaded = false;
 
     public static boolean isPushEnabled = true;
 
-    public static boolean isUpdateCheckDone = false;
+    public static boolean isDexUpdated = false;
 
     /**
      * Set from "restartAfterUpdate" when that key is present.
      */
     public static int restartAfterUpdate = 0;
 
-    public static boolean isAndroidUpdateOpen = true;
+    public static boolean isPreloadUnzipped = true;
 
     /**
      * Replaced by "showUpdateWndSize" when it parses as an int.
@@ -90,25 +90,25 @@ public class GameConfig {
      */
     public static int dexLimitLevel = 999;
 
-    public static float progressValue = 0;
+    public static float backgroundPackageSize = 0;
 
-    public static boolean isCancelable = false;
+    public static boolean isLargeUpdate = false;
 
-    public static float downloadSpeed = 0f;
+    public static float downloadSize = 0f;
 
-    public static float downloadProgress = 0f;
+    public static float androidDownloadSize = 0f;
 
-    public static float unzipProgress = 0f;
+    public static float resourceDownloadSize = 0f;
 
     public static float progressMax = 50;
 
     public static String apiBaseUrl = "http://api.example/api";
 
-    public static int errorCode = 0;
+    public static int scriptingBackend = 0;
 
-    public static String gameId = "";
+    public static String backgroundAssetsVersion = "";
 
-    public static String gameName = "";
+    public static String backgroundLibVersion = "";
 
     /**
      * Replaced by "updateSpeed" when it parses as an int; the same applies to splashSpeed.

@@ -7,7 +7,7 @@ public class AppInfo {
         return packageName;
     }
 
-    public void setPackageName(String pkgName) {
-        this.packageName = pkgName;
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 }

@@ -1,5 +1,6 @@
 package my.alvinex.common.device;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -13,6 +14,7 @@ import android.os.Message;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.view.WindowManager;
 
 import com.example.commonlib.R;
@@ -123,16 +125,16 @@ public class CommonUtils {
             if (activityThread == null) {
                 activityThread = Class.forName("android.app.ActivityThread");
             }
-            Method m = activityThread.getMethod("currentActivityThread");
-            m.setAccessible(true);
-            Object currentActivityThread = m.invoke(null);
+            Method method = activityThread.getMethod("currentActivityThread");
+            method.setAccessible(true);
+            Object currentActivityThread = method.invoke(null);
             if (currentActivityThread == null && context != null) {
-                Field mLoadedApk = context.getClass().getField("mLoadedApk");
-                mLoadedApk.setAccessible(true);
-                Object loadedApk = mLoadedApk.get(context);
-                Field mActivityThreadField = loadedApk.getClass().getDeclaredField("mActivityThread");
-                mActivityThreadField.setAccessible(true);
-                currentActivityThread = mActivityThreadField.get(loadedApk);
+                Field loadedApkField = context.getClass().getField("mLoadedApk");
+                loadedApkField.setAccessible(true);
+                Object loadedApk = loadedApkField.get(context);
+                Field activityThreadField = loadedApk.getClass().getDeclaredField("mActivityThread");
+                activityThreadField.setAccessible(true);
+                currentActivityThread = activityThreadField.get(loadedApk);
             }
             return currentActivityThread;
         } catch (Throwable t) {
@@ -242,22 +244,22 @@ public class CommonUtils {
         if (version2 == null || version2.isEmpty()) {
             return 1;
         }
-        List<String> l1 = splitVersion(version1);
-        List<String> l2 = splitVersion(version2);
-        if (l1.size() > l2.size()) {
-            int difSize = l1.size() - l2.size();
-            for (int i = 0; i < difSize; i++) {
-                l2.add("0");
+        List<String> parts1 = splitVersion(version1);
+        List<String> parts2 = splitVersion(version2);
+        if (parts1.size() > parts2.size()) {
+            int missing = parts1.size() - parts2.size();
+            for (int i = 0; i < missing; i++) {
+                parts2.add("0");
             }
-        } else if (l1.size() < l2.size()) {
-            int difSize2 = l2.size() - l1.size();
-            for (int i2 = 0; i2 < difSize2; i2++) {
-                l1.add("0");
+        } else if (parts1.size() < parts2.size()) {
+            int missing = parts2.size() - parts1.size();
+            for (int i = 0; i < missing; i++) {
+                parts1.add("0");
             }
         }
-        for (int i3 = 0; i3 < l1.size(); i3++) {
-            int v1 = Integer.parseInt(l1.get(i3));
-            int v2 = Integer.parseInt(l2.get(i3));
+        for (int i = 0; i < parts1.size(); i++) {
+            int v1 = Integer.parseInt(parts1.get(i));
+            int v2 = Integer.parseInt(parts2.get(i));
             if (v1 != v2) {
                 if (v1 < v2) {
                     return -1;
@@ -269,11 +271,11 @@ public class CommonUtils {
     }
 
     static List<String> splitVersion(String version) {
-        List<String> l = new ArrayList<>();
-        for (String s : version.split("\\.")) {
-            l.add(s);
+        List<String> parts = new ArrayList<>();
+        for (String part : version.split("\\.")) {
+            parts.add(part);
         }
-        return l;
+        return parts;
     }
 
     public static String getFilesPath(Context context) {
@@ -328,24 +330,24 @@ public class CommonUtils {
         counter = 0;
     }
 
-    public static void sendHandlerMessage(int what, Object obj) {
+    public static void sendHandlerMessage(int errorCode, Object obj) {
         Message msg = new Message();
         msg.what = 100;
-        msg.arg1 = what;
+        msg.arg1 = errorCode;
         msg.obj = obj;
         UpdateManager.getInstance().sendMessage(msg);
     }
 
-    public static void sendProgress(Context context, int status, long progress, long total, String cancelButtonName) {
+    public static void sendProgress(Context context, int stage, long progress, long total, String textName) {
         Message msg = new Message();
         msg.what = 1;
-        msg.arg1 = status;
+        msg.arg1 = stage;
         msg.arg2 = (int) (progress * 10000.0F / total);
         if (progress == total) {
             msg.arg2 = 10000;
         }
         try {
-            msg.obj = context.getResources().getString(ResourceUtils.getResourceId(context, cancelButtonName, ResourceUtils.ResourceType.string));
+            msg.obj = context.getResources().getString(ResourceUtils.getResourceId(context, textName, ResourceUtils.ResourceType.string));
         } catch (Exception e) {
             msg.obj = "";
         }
@@ -353,21 +355,21 @@ public class CommonUtils {
     }
 
     public static String addAffixes(String str) {
-        return new StringBuilder().append(prefix).append(str).append(suffix).toString();
+        return prefix + str + suffix;
     }
 
     public static String encrypt(String str, boolean skipAffixes) {
-        return Crypto.encrypt(!skipAffixes ? addAffixes(str) : str);
+        return Crypto.encrypt(skipAffixes ? str : addAffixes(str));
     }
 
     public static boolean checkUpdateStatus() {
-        if (!GameConfig.isPatchApplied) {
+        if (!GameConfig.isLogoDone) {
             return true;
         }
-        if (GameConfig.updateConfig == ServerConfig.Versoin_Download_Failed) {
-            sendHandlerMessage(!(ErrorCodes.base > 0) ? 1001 : ErrorCodes.base + 1001000, null);
+        if (GameConfig.updateState == ServerConfig.Versoin_Download_Failed) {
+            sendHandlerMessage(ErrorCodes.base <= 0 ? 1001 : ErrorCodes.base + 1001000, null);
             return false;
-        } else if (GameConfig.updateConfig != ServerConfig.Versoin_Parse_Failed) {
+        } else if (GameConfig.updateState != ServerConfig.Versoin_Parse_Failed) {
             return true;
         } else {
             sendHandlerMessage(1002, null);
@@ -377,11 +379,10 @@ public class CommonUtils {
 
     @SuppressLint({"MissingPermission"})
     public static String getDeviceId2(Context context) {
-        String deviceId = "";
         try {
             return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
         } catch (Exception e) {
-            return deviceId;
+            return "";
         }
     }
 
@@ -397,11 +398,11 @@ public class CommonUtils {
         kv.put("phoneId", getHashedDeviceId(context));
         kv.put("model", DeviceInfo.getDeviceBrand() + "-" + DeviceInfo.getSystemModel());
         kv.put("apkVerisonName", getVersionName(context));
-        byte[] b = buildQueryString(kv, "utf-8").toString().getBytes();
-        Logger.upload(GameConfig.apiBaseUrl, b);
+        byte[] body = buildQueryString(kv, "utf-8").toString().getBytes();
+        Logger.upload(GameConfig.apiBaseUrl, body);
     }
 
-    public static StringBuffer buildQueryString(Map<String, String> map, String str) {
+    public static StringBuffer buildQueryString(Map<String, String> map, String charset) {
         StringBuffer stringBuffer = new StringBuffer();
         try {
             for (Map.Entry<String, String> entry : map.entrySet()) {
@@ -409,7 +410,7 @@ public class CommonUtils {
                 String value = entry.getValue();
                 stringBuffer.append(key);
                 stringBuffer.append("=");
-                stringBuffer.append(URLEncoder.encode(value == null ? "" : value, str));
+                stringBuffer.append(URLEncoder.encode(value == null ? "" : value, charset));
                 stringBuffer.append("&");
             }
             stringBuffer.deleteCharAt(stringBuffer.length() - 1);
@@ -421,23 +422,23 @@ public class CommonUtils {
 
     // Hashes the device id, a build-property fingerprint and the Android id into an upper-case hex string.
     public static String getHashedDeviceId(Context context) {
-        String strImei = "";
+        String imei = "";
         try {
-            TelephonyManager TelephonyMgr = (TelephonyManager) context.getSystemService("phone");
-            if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
-                strImei = TelephonyMgr.getDeviceId();
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                imei = telephonyManager.getDeviceId();
             }
-            String m_szDevIDShort = "35" + (Build.BOARD.length() % 10) + (Build.BRAND.length() % 10) + (Build.CPU_ABI.length() % 10) + (Build.DEVICE.length() % 10) + (Build.DISPLAY.length() % 10) + (Build.HOST.length() % 10) + (Build.ID.length() % 10) + (Build.MANUFACTURER.length() % 10) + (Build.MODEL.length() % 10) + (Build.PRODUCT.length() % 10) + (Build.TAGS.length() % 10) + (Build.TYPE.length() % 10) + (Build.USER.length() % 10);
-            String s = strImei + m_szDevIDShort + Settings.Secure.getString(context.getContentResolver(), "android_id");
+            String buildFingerprint = "35" + (Build.BOARD.length() % 10) + (Build.BRAND.length() % 10) + (Build.CPU_ABI.length() % 10) + (Build.DEVICE.length() % 10) + (Build.DISPLAY.length() % 10) + (Build.HOST.length() % 10) + (Build.ID.length() % 10) + (Build.MANUFACTURER.length() % 10) + (Build.MODEL.length() % 10) + (Build.PRODUCT.length() % 10) + (Build.TAGS.length() % 10) + (Build.TYPE.length() % 10) + (Build.USER.length() % 10);
+            String input = imei + buildFingerprint + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             MessageDigest digest = null;
             try {
                 digest = MessageDigest.getInstance("");
             } catch (NoSuchAlgorithmException e) {
                 Logger.error("", e);
             }
-            digest.update(s.getBytes(), 0, s.length());
+            digest.update(input.getBytes(), 0, input.length());
             byte[] messageDigest = digest.digest();
-            String hexString = new String();
+            String hexString = "";
             for (int i = 0; i < messageDigest.length; i++) {
                 int value = messageDigest[i] & 255;
                 if (value <= 15) {
@@ -457,13 +458,17 @@ public class CommonUtils {
         }
         try {
             Activity activity = (Activity) context;
-            activity.getWindow().addFlags(128);
-            activity.getWindow().getDecorView().setSystemUiVisibility(5894);
-            if (Build.VERSION.SDK_INT >= 28) {
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-                lp.layoutInDisplayCutoutMode = 1;
+                lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                 activity.getWindow().setAttributes(lp);
-                activity.getWindow().getDecorView().setSystemUiVisibility(activity.getWindow().getDecorView().getSystemUiVisibility() | 6);
+                activity.getWindow().getDecorView().setSystemUiVisibility(activity.getWindow().getDecorView().getSystemUiVisibility()
+                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
             }
         } catch (Exception e) {
         }

@@ -35,7 +35,7 @@ public class DeviceInfo {
 
     /** True when the window reports a display cutout (Android 9 and later). */
     public static boolean hasDisplayCutout(Activity activity) {
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return false;
         }
         WindowInsets insets = activity.getWindow().getDecorView().getRootWindowInsets();

@@ -24,12 +24,12 @@ public class MemoryMonitor {
         this.memoryInfo = new ActivityManager.MemoryInfo();
     }
 
-    public MemoryMonitor(Context context2) {
-        if (context2 == null) {
+    public MemoryMonitor(Context context) {
+        if (context == null) {
             return;
         }
-        this.context = context2;
-        this.activityManager = (ActivityManager) context2.getSystemService(Context.ACTIVITY_SERVICE);
+        this.context = context;
+        this.activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         this.memoryInfo = new ActivityManager.MemoryInfo();
     }
 
@@ -37,24 +37,21 @@ public class MemoryMonitor {
     public static long readTotalMemory() {
         BufferedReader reader = null;
         String line = null;
-        Object result;
+        int result;
         try {
             try {
                 reader = new BufferedReader(new FileReader("/proc/meminfo"), 8);
-                String line1 = reader.readLine();
-                if (line1 != null) {
-                    line = line1;
-                }
+                line = reader.readLine();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             } catch (Throwable th) {
                 if (reader != null) {
                     try {
                         reader.close();
-                    } catch (IOException e3) {
-                        e3.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
                 throw th;
@@ -62,15 +59,15 @@ public class MemoryMonitor {
             if (reader != null) {
                 try {
                     reader.close();
-                } catch (IOException e3) {
-                    e3.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             result = Integer.parseInt(line.substring(line.indexOf(':') + 1, line.indexOf('k')).trim());
-        } catch (Exception e4) {
+        } catch (Exception e) {
             result = 0;
         }
-        return (long) ((Integer) result).intValue();
+        return result;
     }
 
     public int getOwnPid() {
@@ -79,8 +76,8 @@ public class MemoryMonitor {
         }
         try {
             for (ActivityManager.RunningAppProcessInfo appProcess : activityManager.getRunningAppProcesses()) {
-                String packageName = appProcess.processName;
-                if (this.context.getPackageName().equals(packageName)) {
+                String processName = appProcess.processName;
+                if (this.context.getPackageName().equals(processName)) {
                     return appProcess.pid;
                 }
             }
@@ -147,9 +144,6 @@ public class MemoryMonitor {
             return false;
         }
         this.activityManager.getMemoryInfo(this.memoryInfo);
-        if (this.memoryInfo.lowMemory) {
-            return true;
-        }
-        return false;
+        return this.memoryInfo.lowMemory;
     }
 }

@@ -18,12 +18,11 @@ public class UserAppScanner {
             List<PackageInfo> packageInfoList = packageManager.getInstalledPackages(0);
 
             for (int i = 0; i < packageInfoList.size(); i++) {
-                PackageInfo pi = packageInfoList.get(i);
-                if ((pi.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+                PackageInfo packageInfo = packageInfoList.get(i);
+                if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                     AppInfo appInfo = new AppInfo();
-                    String pkgName = pi.packageName;
-                    appInfo.setPackageName(pkgName);
-                    Drawable appIcon = pi.applicationInfo.loadIcon(packageManager);
+                    appInfo.setPackageName(packageInfo.packageName);
+                    Drawable appIcon = packageInfo.applicationInfo.loadIcon(packageManager);
                     if (appIcon != null) {
                         userAppList.add(appInfo);
                     }

@@ -73,7 +73,7 @@ public class HttpDownloader extends Thread {
 
                 responseCode = connection.getResponseCode();
 
-                if (responseCode == 206 || responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_PARTIAL || responseCode == HttpURLConnection.HTTP_OK) {
                     // Content length counts only the requested range, so the bytes already held
                     // are added: 1000 held plus 4000 sent gives 5000. An unknown length adds -1.
                     long total = (long) connection.getContentLength() + downloadedBytes;
@@ -121,8 +121,8 @@ public class HttpDownloader extends Thread {
             if (input != null) {
                 try {
                     input.close();
-                } catch (IOException e1) {
-                    Logger.logException("关闭HTTP输入流异常" + url, e1);
+                } catch (IOException e) {
+                    Logger.logException("关闭HTTP输入流异常" + url, e);
                 }
             }
 

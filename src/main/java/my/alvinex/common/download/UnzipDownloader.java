@@ -101,7 +101,7 @@ public class UnzipDownloader extends Thread {
             long zipSize = entry.getCompressedSize();//压缩包大小（字节）
             // Ratio of uncompressed to compressed size, used to turn bytes read back into
             // downloaded bytes.
-            double zipRate = ((double) entry.getSize()) * 1d / (double) zipSize;//压缩比
+            double zipRate = (double) entry.getSize() / zipSize;//压缩比
 
 
             // Skipped entries are not written but still count their compressed size toward
@@ -129,10 +129,10 @@ public class UnzipDownloader extends Thread {
                     byte[] buffer = new byte[2048];
                     BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(file));
 
-                    long numRead = 0;
+                    int numRead;
                     try {
                         while ((numRead = zipStream.read(buffer, 0, 1024)) != -1) {
-                            os.write(buffer, 0, (int) numRead);
+                            os.write(buffer, 0, numRead);
                             // Reads return uncompressed bytes, so they are divided by the ratio: an
                             // entry of 4000 bytes stored in 1000 has rate 4, and a 1024-byte read
                             // adds 256.
@@ -167,7 +167,7 @@ public class UnzipDownloader extends Thread {
 
             code = connection.getResponseCode();
 
-            // Only 200 is accepted; any other code goes to onFailed.
+            // Only 200 is accepted; any other code goes to onErrorCode.
             if (code == HttpURLConnection.HTTP_OK) {
                 totalSize = connection.getContentLength();//获取资源大小
                 inputStream = connection.getInputStream();
@@ -176,7 +176,7 @@ public class UnzipDownloader extends Thread {
 
                 connection.disconnect();
 
-                // onSuccess and all other callbacks run on this thread.
+                // onComplete and all other callbacks run on this thread.
                 if (listener != null) {
                     listener.onComplete();
                 }
@@ -189,12 +189,12 @@ public class UnzipDownloader extends Thread {
                 Logger.warn("请求失败,Code为:" + code);
             }
 
-        } catch (Exception t) {
-            t.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             if (listener != null) {
-                listener.onError(t);
+                listener.onError(e);
             }
-            Logger.error(url + " 下载文件异常  ioe:" + t.getMessage());
+            Logger.error(url + " 下载文件异常  ioe:" + e.getMessage());
         } finally {
             if (inputStream != null) {
                 try {

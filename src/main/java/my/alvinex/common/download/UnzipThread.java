@@ -3,7 +3,6 @@ package my.alvinex.common.download;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
@@ -29,9 +28,9 @@ public class UnzipThread extends Thread {
     String targetDir;
     UnzipCallback callback;
 
-    public UnzipThread(InputStream is, String path, UnzipCallback callback) {
-        this.inputStream = is;
-        this.targetDir = path;
+    public UnzipThread(InputStream inputStream, String targetDir, UnzipCallback callback) {
+        this.inputStream = inputStream;
+        this.targetDir = targetDir;
         this.callback = callback;
     }
 
@@ -68,12 +67,11 @@ public class UnzipThread extends Thread {
         int size;
         String entryName;
         IOException ioe = null;
-        FilterOutputStream bos = null;
+        BufferedOutputStream bos = null;
         FileOutputStream fos = null;
         try {
             while ((entry = zis.getNextEntry()) != null) {
                 entryName = entry.getName();
-                entryName.contains("networkMsgConfig");
 
                 if (entry.isDirectory()) {
                     continue;
@@ -99,11 +97,11 @@ public class UnzipThread extends Thread {
                 // Ratio of uncompressed to compressed size, used to turn bytes read back into
                 // compressed bytes. For example, 4000 bytes from 1000 compressed gives 4.0, so a
                 // 1024-byte read counts as 256.
-                double multi = entry.getSize() * 1.0 / size;
+                double ratio = entry.getSize() * 1.0 / size;
 
-                File zipDir = file.getParentFile();
-                if (!zipDir.exists()) {
-                    zipDir.mkdirs();
+                File parentDir = file.getParentFile();
+                if (!parentDir.exists()) {
+                    parentDir.mkdirs();
                 }
 
                 if (file.exists()) {
@@ -126,7 +124,7 @@ public class UnzipThread extends Thread {
                 bos = new BufferedOutputStream(fos);
                 while ((count = zis.read(buffer, 0, 1024)) != -1) {
                     bos.write(buffer, 0, count);
-                    updateProgress((int) (count / multi));
+                    updateProgress((int) (count / ratio));
                 }
                 // Streams are closed for each entry. The finally block closes the last pair again
                 // if an exception left them open.

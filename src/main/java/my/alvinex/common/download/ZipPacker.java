@@ -96,7 +96,7 @@ public class ZipPacker extends Thread {
      */
     public void addEntry(ZipOutputStream zip, File source, String path) throws IOException {
         File[] files;//文件列表
-        byte data[];//临时字节
+        byte[] data;//临时字节
         int read;//已读字节
         ZipEntry entry;//Entry
 

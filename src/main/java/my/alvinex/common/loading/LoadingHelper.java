@@ -5,8 +5,6 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import java.io.File;
-
 import my.alvinex.common.config.ResourceUtils;
 import my.alvinex.common.device.CommonUtils;
 

@@ -8,10 +8,10 @@ import my.alvinex.common.config.GameConfig;
 class ProgressCalculator {
     /** The Android side's share of the whole download, in percent. */
     static float getTotalProgress() {
-        if (GameConfig.downloadSpeed <= 0) {
+        if (GameConfig.downloadSize <= 0) {
             return 100;
         }
-        return Math.min(100, 100 * GameConfig.downloadProgress / GameConfig.downloadSpeed);
+        return Math.min(100, 100 * GameConfig.androidDownloadSize / GameConfig.downloadSize);
     }
 
     /**

@@ -90,7 +90,7 @@ public class UpdateProgressPanel {
 
     protected final int STATE_INIT = 0, STATE_LOADING = 1, STATE_DONE = 2;
     private long lastUpdateTime = 0;
-    TimerTask timerTask = new RefreshTask(this);
+    TimerTask refreshTask = new RefreshTask(this);
     private float downloadSpeed = 0;
     private String speedText = "0KB/s";
 
@@ -160,12 +160,12 @@ public class UpdateProgressPanel {
         if (startTime == 0) {
             startTime = System.currentTimeMillis();
         }
-        // timerTask is a single instance, and a TimerTask can be scheduled only once. This guard
+        // refreshTask is a single instance, and a TimerTask can be scheduled only once. This guard
         // stops a second init from scheduling it again. The first tick comes after 1.5 s, then one
         // every second.
         if (refreshTimer == null) {
             refreshTimer = new Timer();
-            refreshTimer.schedule(timerTask, 1500, 1000);
+            refreshTimer.schedule(refreshTask, 1500, 1000);
         }
     }
 
@@ -265,7 +265,7 @@ public class UpdateProgressPanel {
     }
 
     /**
-     * This retries the step named by GameConfig.updateConfig. Download state and progress are
+     * This retries the step named by GameConfig.updateState. Download state and progress are
      * cleared first so the retried step starts from zero. If there is no update controller, the
      * error window is only hidden.
      */
@@ -277,22 +277,22 @@ public class UpdateProgressPanel {
             return;
         DownloadHelper.reset();
         resetProgress();
-        if (GameConfig.updateConfig == ServerConfig.Versoin_Download_Failed) {
+        if (GameConfig.updateState == ServerConfig.Versoin_Download_Failed) {
             Logger.log("配置文件下载失败，重新下载");
             updateController.reload();
-        } else if (GameConfig.updateConfig == ServerConfig.sourceAPK_Unzip_Failed) { //sourceApk 解压
+        } else if (GameConfig.updateState == ServerConfig.sourceAPK_Unzip_Failed) { //sourceApk 解压
             ContextualSingleton.getInstance(ApkPatchManager.class).unzipOriginalApk(updateController.remoteConfig.isOpenPush);
-        } else if (GameConfig.updateConfig == ServerConfig.so_Load_Failed) { //load so
+        } else if (GameConfig.updateState == ServerConfig.so_Load_Failed) { //load so
             ContextualSingleton.getInstance(SoManager.class).checkSoUpdate();
-        } else if (GameConfig.updateConfig == ServerConfig.androidAssest_failed) { //assets目录
+        } else if (GameConfig.updateState == ServerConfig.androidAssest_failed) { //assets目录
             ContextualSingleton.getInstance(ApkPatchManager.class).checkAndStart();
-        } else if (GameConfig.updateConfig == ServerConfig.dex_Load_Failed) {
+        } else if (GameConfig.updateState == ServerConfig.dex_Load_Failed) {
             ContextualSingleton.getInstance(DexManager.class).loadDex();
-        } else if (GameConfig.updateConfig == ServerConfig.NecessaryRes_Load_Failed) {
+        } else if (GameConfig.updateState == ServerConfig.NecessaryRes_Load_Failed) {
             ContextualSingleton.getInstance(NecessaryResourceLoader.class).restart();
-        } else if (GameConfig.updateConfig == ServerConfig.apkInstallFailed) {
+        } else if (GameConfig.updateState == ServerConfig.apkInstallFailed) {
             ContextualSingleton.getInstance(ApkInstallManager.class).retryInstall();
-        } else if (GameConfig.updateConfig == ServerConfig.unzip_reszip_failed) {
+        } else if (GameConfig.updateState == ServerConfig.unzip_reszip_failed) {
             ContextualSingleton.getInstance(ResourceUnzipManager.class).retryUnzip();
         } else {
             System.exit(0);
@@ -313,10 +313,10 @@ public class UpdateProgressPanel {
         progressRate = GameConfig.splashSpeed;
         phase = 0;
         paused = false;
-        // This local shadows the static startTime. The handler gets this run's start time, and the
-        // speed clock is unaffected.
-        final long startTime = System.currentTimeMillis();
-        updateHandler = new FakeProgressHandler(this, startTime);
+        // The handler gets this run's own start time; the static startTime of the speed clock is
+        // unaffected.
+        final long runStartTime = System.currentTimeMillis();
+        updateHandler = new FakeProgressHandler(this, runStartTime);
         cancelTimers();
         progressTask = new FakeProgressTask(this);
         targetProgress = 100;
@@ -384,7 +384,7 @@ public class UpdateProgressPanel {
         setProgressValue((int) progress);
         if (this.progress <= 100) {
             updateProgressBar(progress);
-            String progressText = text + "  " + String.format("%.2fMB/%.2fMB", this.progress * GameConfig.downloadSpeed / 100.0f, GameConfig.downloadSpeed) + "   " + speedText;
+            String progressText = text + "  " + String.format("%.2fMB/%.2fMB", this.progress * GameConfig.downloadSize / 100.0f, GameConfig.downloadSize) + "   " + speedText;
             progressLabel.setText(progressText);
         }
     }
@@ -395,7 +395,7 @@ public class UpdateProgressPanel {
         // example, progress 50 and a sum of 200 give 102400 KB; over 100000 ms that is 1024 KB/s,
         // which shows as "1.00M/s". startTime is static and set on the first init, so this is an
         // average since the first init.
-        float speed = progress / 100.0f * (GameConfig.downloadSpeed + GameConfig.progressMax) * 1024 * 1000 / (currentTime - startTime);
+        float speed = progress / 100.0f * (GameConfig.downloadSize + GameConfig.progressMax) * 1024 * 1000 / (currentTime - startTime);
         if (speed > 1000) {
             speedText = String.format("%.2fM/s", speed / 1024);
         } else if (speed != 0) {
@@ -536,7 +536,7 @@ public class UpdateProgressPanel {
         errorTipWindow.startAnimation(animationSet);
     }
 
-    public void showUpdateTip(float downloadSize, boolean flag) {
+    public void showUpdateTip(float downloadSize, boolean isWifi) {
 
         if (loadingIcon == null) {
             Log.e("Android", "界面未加载");
@@ -547,7 +547,7 @@ public class UpdateProgressPanel {
         // This needs UpdateManager's updateController to be set before the tip is shown.
         final String version = "" + UpdateManager.getInstance().updateController.remoteConfig.resVersion;
         String desc;
-        if (!flag) {
+        if (!isWifi) {
             desc = String.format("游戏版本已更新至%s，更新包大小为<font color=\"#11ca60\">%.2fMB</>，检测到您当前为<font color=\"#11ca60\">非wifi网络</>，是否立刻更新?", version, downloadSize);
         } else {
             desc = String.format("游戏版本已更新至%s，更新包大小为<font color=\"#11ca60\">%.2fMB</>，检测到您当前为<font color=\"#11ca60\">wifi网络</>，是否立刻更新?", version, downloadSize);
@@ -569,7 +569,7 @@ public class UpdateProgressPanel {
         startFakeProgress(10);
     }
 
-    public void showRestartTip(boolean blCanDelay) {
+    public void showRestartTip(boolean forced) {
         if (restartTipWindow == null) {
             Log.e("Android", "界面未加载");
             return;
@@ -578,10 +578,10 @@ public class UpdateProgressPanel {
         restartTipWindow.setVisibility(View.VISIBLE);
 
         //如果是强制重启，则重启和稍后重启按钮共用一个。
-        restartLaterButton.setVisibility(blCanDelay ? View.INVISIBLE : View.VISIBLE);
+        restartLaterButton.setVisibility(forced ? View.INVISIBLE : View.VISIBLE);
         // These layout changes are not undone in this class, so once centered, the restart button
         // stays centered.
-        if (blCanDelay) {
+        if (forced) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) restartButton.getLayoutParams();
             layoutParams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -626,7 +626,6 @@ public class UpdateProgressPanel {
         setBarProgress(0);
         animateProgressTo(0, 0.0f, "");
         pendingIds.clear();
-        currentId = null;
         currentId = 0;
     }
 
@@ -635,7 +634,7 @@ public class UpdateProgressPanel {
      * linear turn per second and repeats forever.
      */
     public void startLoadingRotation() {
-        if (GameConfig.isPatchApplied && DownloadSizes.totalSize <= 0) {
+        if (GameConfig.isLogoDone && DownloadSizes.totalSize <= 0) {
             loadingIcon.setVisibility(View.VISIBLE);
             RotateAnimation rotateAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             rotateAnimation.setRepeatMode(Animation.RESTART);

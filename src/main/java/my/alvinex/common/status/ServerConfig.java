@@ -1,7 +1,7 @@
 package my.alvinex.common.status;
 
 /**
- * Startup update states (GameConfig.updateConfig) and the progress panel's layout modes.
+ * Startup update states (GameConfig.updateState) and the progress panel's layout modes.
  */
 public enum ServerConfig {
     Normal, UnitySplash, UnityUpdate,

@@ -28,7 +28,7 @@ public class AppBootstrap {
     static String helperClassName = "my.alvinex.common.update.WZEngineHelper";
     public static String apkPath;
     public static VersionManager updateStatus;
-    static String processName;
+    static String realAppClassName;
     static Context appContext;
     static Application application;
     static ContextWrapper baseContext;
@@ -37,12 +37,12 @@ public class AppBootstrap {
     public static int calcTotalSize(UpdateConfig config) {
         int total = 0;
         if (config == null) return total;
-        if (UpdateManager.getInstance().updateController.isEnabled()) {
+        if (UpdateManager.getInstance().updateController.isIl2cpp()) {
             try {
-                URL dexUrl = new URL(config.hotApkUrl);
-                URLConnection dexConn = dexUrl.openConnection();
-                int sizeInner = dexConn.getContentLength();
-                GameConfig.progressValue = AsyncJob.getSize(sizeInner);
+                URL packageUrl = new URL(config.hotApkUrl);
+                URLConnection packageConn = packageUrl.openConnection();
+                int contentLength = packageConn.getContentLength();
+                GameConfig.backgroundPackageSize = AsyncJob.getSize(contentLength);
             } catch (IOException e) {
                 Logger.error("dexSize获取异常", e);
             }
@@ -52,8 +52,8 @@ public class AppBootstrap {
             try {
                 URL dexUrl = new URL(config.dexUrl);
                 URLConnection dexConn = dexUrl.openConnection();
-                int sizeInner = dexConn.getContentLength();
-                total += DownloadSizes.dexSize = AsyncJob.getSize(sizeInner);
+                int contentLength = dexConn.getContentLength();
+                total += DownloadSizes.dexSize = AsyncJob.getSize(contentLength);
             } catch (IOException e) {
                 Logger.error("dexSize获取异常", e);
             }
@@ -63,8 +63,8 @@ public class AppBootstrap {
             try {
                 URL soUrl = new URL(config.libSoUrl);
                 URLConnection soConn = soUrl.openConnection();
-                int sizeInner = soConn.getContentLength();
-                total += DownloadSizes.soSize = AsyncJob.getSize(sizeInner);
+                int contentLength = soConn.getContentLength();
+                total += DownloadSizes.soSize = AsyncJob.getSize(contentLength);
             } catch (IOException e) {
                 Logger.error("SoSize获取异常", e);
             }
@@ -72,20 +72,20 @@ public class AppBootstrap {
 
         if (CommonUtils.compareVersions(updateStatus.assetsVersion.versionFolder, config.patchAssestVersion) == -1) {
             try {
-                URL soUrl = new URL(config.patchAssestUrl);
-                URLConnection soConn = soUrl.openConnection();
-                int sizeInner = soConn.getContentLength();
-                total += DownloadSizes.hotResSize = AsyncJob.getSize(sizeInner);
+                URL assetsUrl = new URL(config.patchAssestUrl);
+                URLConnection assetsConn = assetsUrl.openConnection();
+                int contentLength = assetsConn.getContentLength();
+                total += DownloadSizes.hotResSize = AsyncJob.getSize(contentLength);
             } catch (IOException e) {
                 Logger.error("hotres Size获取异常", e);
             }
         }
-        if (UpdateManager.getInstance().updateController.getLocalVersion() == -1) {
+        if (UpdateManager.getInstance().updateController.compareUnityVersion() == -1) {
             try {
-                URL soUrl = new URL(UpdateManager.getInstance().updateController.remoteConfig.unityNecessaryResPath);
-                URLConnection soConn = soUrl.openConnection();
-                int sizeInner = soConn.getContentLength();
-                total += DownloadSizes.specialResSize = AsyncJob.getSize(sizeInner);
+                URL necessaryResUrl = new URL(UpdateManager.getInstance().updateController.remoteConfig.unityNecessaryResPath);
+                URLConnection necessaryResConn = necessaryResUrl.openConnection();
+                int contentLength = necessaryResConn.getContentLength();
+                total += DownloadSizes.specialResSize = AsyncJob.getSize(contentLength);
             } catch (IOException e) {
                 Logger.error("specialres Size获取异常", e);
             }
@@ -99,7 +99,7 @@ public class AppBootstrap {
 
     public static void init(Application app, String realAppName) {
         appContext = app;
-        processName = realAppName;
+        realAppClassName = realAppName;
         apkPath = app.getApplicationInfo().sourceDir;
         initCpuAbi();
         reinitRealApp();
@@ -121,35 +121,35 @@ public class AppBootstrap {
     public static void updateHotRes(UpdateConfig config) {
         if (CommonUtils.compareVersions(updateStatus.assetsVersion.versionFolder, config.patchAssestVersion) == -1) {
             updateStatus.assetsVersion.versionFolder = config.patchAssestVersion;
-            GameConfig.isNetworkAvailable = false;
+            GameConfig.isAssetsLoaded = false;
             ApkPatchManager hotResManager = ContextualSingleton.getInstance(ApkPatchManager.class);
             hotResManager.startUpdate(config.patchAssestUrl, config.patchAssestVersion, config.isOpenPush);
         } else {
-            GameConfig.isNetworkAvailable = true;
+            GameConfig.isAssetsLoaded = true;
         }
     }
 
     public static void updateSoRes(UpdateConfig config) {
         if (CommonUtils.compareVersions(updateStatus.libSoVersion.versionFolder, config.libVersion) == -1) {
-            GameConfig.isDownloadPaused = false;
+            GameConfig.isSoLoaded = false;
             updateStatus.libSoVersion.versionFolder = config.libVersion;
             SoManager soManager = ContextualSingleton.getInstance(SoManager.class);
             soManager.startSoUpdate(config.libSoUrl, config.libVersion, config.isOpenPush);
         } else {
-            GameConfig.isDownloadPaused = true;
+            GameConfig.isSoLoaded = true;
 
         }
     }
 
     public static void updateMainRes(UpdateConfig config) {
         if (CommonUtils.compareVersions(updateStatus.dexVersion.versionFolder, config.dexVersion) == -1) {
-            GameConfig.isUpdateCheckDone = true;
-            GameConfig.isLogEnabled = false;
+            GameConfig.isDexUpdated = true;
+            GameConfig.isDexLoaded = false;
             updateStatus.dexVersion.versionFolder = config.dexVersion;
             DexManager dexManager = ContextualSingleton.getInstance(DexManager.class);
             dexManager.startDex(config.dexUrl, config.dexVersion, config.isOpenPush);
         } else {
-            GameConfig.isLogEnabled = true;
+            GameConfig.isDexLoaded = true;
         }
     }
 
@@ -179,9 +179,9 @@ public class AppBootstrap {
     private static void attachBaseContext() {
         try {
             Method attachBaseContext =
-                    ContextWrapper.class.getDeclaredMethod("attachBaseContext", new Class[]{Context.class});
+                    ContextWrapper.class.getDeclaredMethod("attachBaseContext", Context.class);
             attachBaseContext.setAccessible(true);
-            attachBaseContext.invoke(baseContext, new Object[]{appContext});
+            attachBaseContext.invoke(baseContext, appContext);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -201,7 +201,7 @@ public class AppBootstrap {
 
     private static Application createRealApp() {
         try {
-            Class<?> realAppClass = Class.forName(processName);
+            Class<?> realAppClass = Class.forName(realAppClassName);
             baseContext = (ContextWrapper) realAppClass.newInstance();
             application = (Application) baseContext;
 

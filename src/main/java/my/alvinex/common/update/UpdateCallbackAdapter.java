@@ -54,10 +54,10 @@ class UpdateCallbackAdapter implements UpdateCallback {
 
     @Override
     public void onVersionLoaded() {
-        GameConfig.updateConfig = ServerConfig.Version_Load_Success;
-        GameConfig.isPreloadDone = true;
+        GameConfig.updateState = ServerConfig.Version_Load_Success;
+        GameConfig.isVersionLoaded = true;
 
-        owner.downloadManager = new VersionTxtFile(owner.context);
+        owner.resourceVersion = new VersionTxtFile(owner.context);
 
         ContextualSingleton.getInstance(ResourceUnzipManager.class).setContext(owner.context);
         ContextualSingleton.getInstance(PatchManager.class).setContext(owner.context);
@@ -74,11 +74,11 @@ class UpdateCallbackAdapter implements UpdateCallback {
         ContextualSingleton.getInstance(NecessaryResourceLoader.class).startLoading(false);
 
         if (!ContextualSingleton.getInstance(ResourceUpdateManager.class).needsUpdate()) {
-            onDownloadProgress();
+            onDownloadSizeLoaded();
         } else {
             // The resource list file is created once and reused on later version loads.
-            if (owner.loadState == null) {
-                owner.loadState = new ResourceListFile(owner.context);
+            if (owner.resourceList == null) {
+                owner.resourceList = new ResourceListFile(owner.context);
             }
             ContextualSingleton.getInstance(ResourceUpdateManager.class).startLoad(owner.updateController.remoteConfig.resListUrl);
         }
@@ -90,35 +90,35 @@ class UpdateCallbackAdapter implements UpdateCallback {
 
     @Override
     public void onSourceApkUnzipped() {
-        GameConfig.updateConfig = ServerConfig.sourceAPK_Unzip_Success;
-        GameConfig.isSplashShown = true;
+        GameConfig.updateState = ServerConfig.sourceAPK_Unzip_Success;
+        GameConfig.isSourceApkUnzipped = true;
         owner.onStateChanged();
     }
 
     @Override
     public void onAndroidUpdateOpen() {
-        GameConfig.isAndroidUpdateOpen = true;
+        GameConfig.isPreloadUnzipped = true;
         owner.onStateChanged();
     }
 
     @Override
     public void onAndroidAssetReady() {
-        GameConfig.updateConfig = ServerConfig.androidAssest_Success;
-        GameConfig.isNetworkAvailable = true;
+        GameConfig.updateState = ServerConfig.androidAssest_Success;
+        GameConfig.isAssetsLoaded = true;
         owner.onStateChanged();
     }
 
     @Override
     public void onSoLoaded() {
-        GameConfig.isDownloadPaused = true;
-        GameConfig.updateConfig = ServerConfig.so_Load_Success;
+        GameConfig.isSoLoaded = true;
+        GameConfig.updateState = ServerConfig.so_Load_Success;
         owner.onStateChanged();
     }
 
 
     @Override
-    public void onPatchApplied() {
-        GameConfig.isPatchApplied = true;
+    public void onLogoDone() {
+        GameConfig.isLogoDone = true;
         UpdateProgressPanel.getInstance().showLogo();
         owner.onStateChanged();
         CommonUtils.checkUpdateStatus();
@@ -126,14 +126,14 @@ class UpdateCallbackAdapter implements UpdateCallback {
 
     @Override
     public void onDexLoaded() {
-        GameConfig.updateConfig = ServerConfig.dex_Load_Success;
-        GameConfig.isLogEnabled = true;
+        GameConfig.updateState = ServerConfig.dex_Load_Success;
+        GameConfig.isDexLoaded = true;
         owner.onStateChanged();
     }
 
     @Override
-    public void onDownloadProgress() {
-        GameConfig.isUnpacked = true;
+    public void onDownloadSizeLoaded() {
+        GameConfig.isDownloadSizeLoaded = true;
 
         // Sum of updateResult and the cache progress, raised to at least 0.01 so it is never zero
         // or negative.
@@ -144,13 +144,13 @@ class UpdateCallbackAdapter implements UpdateCallback {
             speed = 0.01f;
         }
 
-        GameConfig.downloadSpeed = speed;
-        GameConfig.downloadProgress = owner.updateController.updateResult;
-        GameConfig.unzipProgress = ContextualSingleton.getInstance(ResourceUpdateManager.class).cache.progress;
+        GameConfig.downloadSize = speed;
+        GameConfig.androidDownloadSize = owner.updateController.updateResult;
+        GameConfig.resourceDownloadSize = ContextualSingleton.getInstance(ResourceUpdateManager.class).cache.progress;
 
-        // onStateChanged goes on only when isCancelable or isRestartRequired is set.
+        // onStateChanged goes on only when isLargeUpdate or isNecessaryResLoaded is set.
         if (speed > GameConfig.showUpdateWndSize) {
-            GameConfig.isCancelable = true;
+            GameConfig.isLargeUpdate = true;
         }
         owner.onStateChanged();
     }
@@ -159,15 +159,15 @@ class UpdateCallbackAdapter implements UpdateCallback {
     public void onNecessaryResFailed() {
         // Failure handlers only record updateConfig and never call onStateChanged, so startup
         // waits until another event arrives.
-        GameConfig.updateConfig = ServerConfig.NecessaryRes_Load_Failed;
+        GameConfig.updateState = ServerConfig.NecessaryRes_Load_Failed;
     }
 
     @Override
     public void onNecessaryResLoaded() {
-        GameConfig.updateConfig = ServerConfig.NecessaryRes_Load_Success;
-        // onStateChanged needs isRestartRequired before it posts 0x12, which launches the main
+        GameConfig.updateState = ServerConfig.NecessaryRes_Load_Success;
+        // onStateChanged needs isNecessaryResLoaded before it posts 0x12, which launches the main
         // activity.
-        GameConfig.isRestartRequired = true;
+        GameConfig.isNecessaryResLoaded = true;
         owner.onStateChanged();
     }
 
@@ -177,11 +177,11 @@ class UpdateCallbackAdapter implements UpdateCallback {
 
     @Override
     public void onSourceApkUnzipFailed() {
-        GameConfig.updateConfig = ServerConfig.sourceAPK_Unzip_Failed;
+        GameConfig.updateState = ServerConfig.sourceAPK_Unzip_Failed;
     }
 
     @Override
     public void onAndroidAssetFailed() {
-        GameConfig.updateConfig = ServerConfig.androidAssest_failed;
+        GameConfig.updateState = ServerConfig.androidAssest_failed;
     }
 }

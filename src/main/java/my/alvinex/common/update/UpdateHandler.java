@@ -44,7 +44,7 @@ class UpdateHandler extends Handler {
                 listener.onPending();
                 break;
             case 0x0C:
-                listener.onPatchApplied();
+                listener.onLogoDone();
                 break;
             case 0x0E:
                 listener.onNecessaryResLoaded();
@@ -102,7 +102,7 @@ class UpdateHandler extends Handler {
                 listener.onError(msg);
                 break;
             case 0x6e:
-                listener.onDownloadProgress();
+                listener.onDownloadSizeLoaded();
                 break;
             // Unknown codes are ignored.
             default:

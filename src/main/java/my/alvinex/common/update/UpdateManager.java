@@ -42,15 +42,15 @@ public class UpdateManager {
 
     Context context;
     public UpdateConfigFile updateController;
-    public VersionTxtFile downloadManager;
+    public VersionTxtFile resourceVersion;
     public View decorView = null;
-    boolean autoCheckDone = false;
-    boolean loginChecked = false;
-    boolean downloadStarted = false;
+    boolean preloadUnzipStarted = false;
+    boolean necessaryResRequested = false;
+    boolean sourceApkUnzipStarted = false;
     int tickCount = 0;
     public boolean progressShown = false;
     Class<?> mainActivityClass;
-    ResourceListFile loadState = null;
+    ResourceListFile resourceList = null;
 
     private static UpdateManager instance;
     private static Activity activity;
@@ -71,7 +71,7 @@ public class UpdateManager {
     private boolean checkDownloadsReady() {
         // Nothing runs until the patch step has completed. With no controller, every other check
         // passes.
-        if (!GameConfig.isPatchApplied) {
+        if (!GameConfig.isLogoDone) {
             return false;
         }
 
@@ -83,28 +83,28 @@ public class UpdateManager {
         if (config != null && config.isOpenAndroidUpdate) {
             // 原始APK解压
             if (!config.isApkAssest) {
-                // downloadStarted makes the unzip start only once across repeated onStateChanged
-                // calls. isSplashShown is set by onSourceApkUnzipped.
-                if (!downloadStarted) {
-                    downloadStarted = true;
+                // sourceApkUnzipStarted makes the unzip start only once across repeated onStateChanged
+                // calls. isSourceApkUnzipped is set by onSourceApkUnzipped.
+                if (!sourceApkUnzipStarted) {
+                    sourceApkUnzipStarted = true;
                     ContextualSingleton.getInstance(ApkPatchManager.class).unzipOriginalApk(config.isOpenPush);
                 }
-                if (!GameConfig.isSplashShown) {
+                if (!GameConfig.isSourceApkUnzipped) {
                     return false;
                 }
             }
 
             // SO库更新
             AppBootstrap.updateSoRes(config);
-            // isDownloadPaused is set by onSoLoaded, and isNetworkAvailable by
+            // isSoLoaded is set by onSoLoaded, and isAssetsLoaded by
             // onAndroidAssetReady. Each step waits for the callback of the one before it.
-            if (!GameConfig.isDownloadPaused) {
+            if (!GameConfig.isSoLoaded) {
                 return false;
             }
 
             // 热更资源
             AppBootstrap.updateHotRes(config);
-            if (!GameConfig.isNetworkAvailable) {
+            if (!GameConfig.isAssetsLoaded) {
                 return false;
             }
 
@@ -116,13 +116,13 @@ public class UpdateManager {
     }
 
     /**
-     * 处理 isUpdateCheckDone 标志
+     * 处理 isDexUpdated 标志
      */
     private void handleDeferredStart() {
         // The flag is consumed once. When restartAfterUpdate is 1, restartTipShown stays true and
         // blocks launch from then on.
-        if (GameConfig.isUpdateCheckDone) {
-            GameConfig.isUpdateCheckDone = false;
+        if (GameConfig.isDexUpdated) {
+            GameConfig.isDexUpdated = false;
             if (GameConfig.restartAfterUpdate == 1) {
                 UpdateProgressPanel.getInstance().showRestartTip(true);
                 restartTipShown = true;
@@ -135,25 +135,25 @@ public class UpdateManager {
         tickCount++;
 
         // 补丁还没应用就返回
-        if (!GameConfig.isPatchApplied) {
+        if (!GameConfig.isLogoDone) {
             return;
         }
         UpdateProgressPanel.getInstance().startLoadingRotation();
-        if (GameConfig.isPreloadDone) {
-            if (GameConfig.isCancelable || GameConfig.isRestartRequired) {
+        if (GameConfig.isVersionLoaded) {
+            if (GameConfig.isLargeUpdate || GameConfig.isNecessaryResLoaded) {
                 UpdateProgressPanel.getInstance().hideLoadingIcon();
 
                 // The checks run in this fixed order, and each returns while its step is still
                 // running. Later callbacks call onStateChanged again to resume.
                 if (TaskCounter.count > 0) return;
 
-                if (checkPendingUpdate()) return;
+                if (checkApkUpdate()) return;
 
-                if (checkLoginUpdate()) return;
+                if (checkResourceUnzip()) return;
 
-                if (!GameConfig.isUnpacked) return;
+                if (!GameConfig.isDownloadSizeLoaded) return;
 
-                if (checkProgress()) return;
+                if (checkUpdateTip()) return;
 
                 if (!checkDownloadsReady()) return;
 
@@ -163,7 +163,7 @@ public class UpdateManager {
 
                 if (restartTipShown) return;
 
-                if (!GameConfig.isRestartRequired) {
+                if (!GameConfig.isNecessaryResLoaded) {
                     return;
                 }
 
@@ -212,9 +212,9 @@ public class UpdateManager {
 
         UpdateProgressPanel.getInstance().init(this.context, handler);
         UpdateProgressPanel.getInstance().showLogoAnimation();
-        GameConfig.updateConfig = ServerConfig.Version_Loading;
+        GameConfig.updateState = ServerConfig.Version_Loading;
 
-        GameConfig.userId = CommonUtils.getVersionName(context);
+        GameConfig.versionName = CommonUtils.getVersionName(context);
 
         initController(key, skipChecks);
         decorView = ((Activity) this.context).getWindow().getDecorView();
@@ -259,13 +259,13 @@ public class UpdateManager {
         return false;
     }
 
-    public boolean checkProgress() {
+    public boolean checkUpdateTip() {
         // Runs its body only once, on the first positive progress. A value at or below
         // showUpdateWndSize returns false without a tip.
         float progress = updateController.updateResult + ContextualSingleton.getInstance(ResourceUpdateManager.class).cache.progress;
         if (!progressShown && progress > 0) {
             progressShown = true;
-            Boolean isNetworkOn = isNetworkConnected();
+            boolean isNetworkOn = isWifiConnected();
 
             if (progress > 0.01f) {
 
@@ -273,88 +273,88 @@ public class UpdateManager {
                 progress = 0.01f;
             }
 
-            GameConfig.downloadSpeed = progress;
-            GameConfig.downloadProgress = updateController.updateResult;
-            GameConfig.unzipProgress = ContextualSingleton.getInstance(ResourceUpdateManager.class).cache.progress;
+            GameConfig.downloadSize = progress;
+            GameConfig.androidDownloadSize = updateController.updateResult;
+            GameConfig.resourceDownloadSize = ContextualSingleton.getInstance(ResourceUpdateManager.class).cache.progress;
 
 
             if (progress > GameConfig.showUpdateWndSize) {
-                GameConfig.isCancelable = true;
+                GameConfig.isLargeUpdate = true;
             } else {
                 return false;
             }
 
             // Returns true to hold startup while the update tip is shown.
             if (updateController.remoteConfig.isOpenAndroidUpdateTip || !isNetworkOn) {
-                UpdateProgressPanel.getInstance().showUpdateTip(progress, isNetworkConnected());
+                UpdateProgressPanel.getInstance().showUpdateTip(progress, isWifiConnected());
                 return true;
             }
         }
         return false;
     }
 
-    public boolean checkPendingUpdate() {
+    public boolean checkApkUpdate() {
         // When an APK update is needed, startup stops here after reporting.
         if (updateController.needsApkUpdate()) {
-            updateController.reportVersionKey();
+            updateController.startApkUpdate();
             return true;
         }
         return false;
     }
 
-    public boolean checkLoginUpdate() {
-        if (updateController.needsUpdate()) {
+    public boolean checkResourceUnzip() {
+        if (updateController.needsPreloadUnzip()) {
 
-            // On the first pass, pending unzips start with isAndroidUpdateOpen cleared.
+            // On the first pass, pending unzips start with isPreloadUnzipped cleared.
             // onAndroidUpdateOpen sets it again and resumes.
-            if (!autoCheckDone) {
-                autoCheckDone = true;
+            if (!preloadUnzipStarted) {
+                preloadUnzipStarted = true;
                 if (ContextualSingleton.getInstance(ResourceUnzipManager.class).hasPending()) {
-                    GameConfig.isAndroidUpdateOpen = false;
+                    GameConfig.isPreloadUnzipped = false;
                     ContextualSingleton.getInstance(ResourceUnzipManager.class).startUnzipAll(true);
                     return true;
                 }
             }
 
-            if (!GameConfig.isAndroidUpdateOpen) {
+            if (!GameConfig.isPreloadUnzipped) {
                 return true;
             }
 
-            // Necessary resources are requested once. isRestartRequired is later set by
+            // Necessary resources are requested once. isNecessaryResLoaded is later set by
             // onNecessaryResLoaded.
-            if (!loginChecked) {
-                loginChecked = true;
+            if (!necessaryResRequested) {
+                necessaryResRequested = true;
                 ContextualSingleton.getInstance(NecessaryResourceLoader.class).startLoading(false);
                 return true;
             }
 
-            if (!GameConfig.isRestartRequired) {
+            if (!GameConfig.isNecessaryResLoaded) {
                 return true;
             }
 
             // Every branch returns true while an update is needed, so startup never passes this
             // check in that case.
-            updateController.reportResourceKey();
+            updateController.launchGame();
             return true;
         }
         return false;
     }
 
-    public boolean isNetworkConnected() {
+    public boolean isWifiConnected() {
         if (context == null) {
             return false;
         }
 
         try {
             // Only WiFi counts as connected. Any exception returns false.
-            ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService("connectivity");
+            ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             return conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
         } catch (Exception e) {
             return false;
         }
     }
 
-    public void checkUpdate() {
+    public void stopPatchManager() {
         if (ContextualSingleton.getInstance(PatchManager.class) != null) {
             ContextualSingleton.getInstance(PatchManager.class).stop();
         }

@@ -36,7 +36,7 @@ public class UpdateConfigFile {
     /** What the Android side has to download, in MB. */
     public float updateResult = 0;
     /** Native libraries the engine loads itself; NativeLibLoader skips them. */
-    public ArrayList<String> unzipFiles = new ArrayList<>();
+    public ArrayList<String> skippedLibs = new ArrayList<>();
 
     final Context context;
     final File file;
@@ -112,7 +112,7 @@ public class UpdateConfigFile {
     private void fail(ServerConfig state, int httpCode, String message) {
         Logger.error(message);
         ErrorCodes.base = httpCode;
-        GameConfig.updateConfig = state;
+        GameConfig.updateState = state;
         CommonUtils.checkUpdateStatus();
     }
 
@@ -141,7 +141,7 @@ public class UpdateConfigFile {
     }
 
     /** The bundled preload zips are not all unpacked yet. */
-    public boolean needsUpdate() {
+    public boolean needsPreloadUnzip() {
         return localConfig.unzipCount < GameConfig.preloadZipPaths.length;
     }
 
@@ -150,17 +150,13 @@ public class UpdateConfigFile {
         return CommonUtils.compareVersions(localConfig.unityNecessaryResVersion, remoteConfig.unityNecessaryResVersion);
     }
 
-    public int getLocalVersion() {
-        return compareUnityVersion();
-    }
-
     /** The server offers the IL2CPP background package. */
-    public boolean isEnabled() {
+    public boolean isIl2cpp() {
         return remoteConfig.isIl2cpp;
     }
 
     /** Hands the held startup on to the new APK's download and install, once. */
-    public void reportVersionKey() {
+    public void startApkUpdate() {
         if (!versionReported) {
             versionReported = true;
             ContextualSingleton.getInstance(ApkInstallManager.class).start(context, remoteConfig.newApkPath);
@@ -168,7 +164,7 @@ public class UpdateConfigFile {
     }
 
     /** Hands the held startup on to the game, once. */
-    public void reportResourceKey() {
+    public void launchGame() {
         if (!resourceReported) {
             resourceReported = true;
             UpdateManager.getInstance().sendEmptyMessageWhat(0x12);

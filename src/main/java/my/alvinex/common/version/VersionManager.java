@@ -5,7 +5,6 @@ import android.content.Context;
 import my.alvinex.common.device.CommonUtils;
 import my.alvinex.common.device.Logger;
 import my.alvinex.common.device.io.FileUtils;
-import my.alvinex.common.version.ModuleVersion;
 import my.alvinex.common.version.model.BaseVersionFile;
 
 import org.json.JSONException;

@@ -7,7 +7,7 @@ import java.io.InputStream;
  */
 public interface StreamCallback {
     /** The server answered with this HTTP code instead of 200. */
-    void onProgress(int code);
+    void onHttpError(int code);
 
     void onLoaded(InputStream stream);
 

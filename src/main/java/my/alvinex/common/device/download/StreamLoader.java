@@ -28,7 +28,7 @@ public class StreamLoader extends Thread {
             int code = connection.getResponseCode();
             if (code != HttpURLConnection.HTTP_OK) {
                 Logger.warn(url + " 请求失败,Code为:" + code);
-                callback.onProgress(code);
+                callback.onHttpError(code);
                 return;
             }
             try (InputStream stream = connection.getInputStream()) {

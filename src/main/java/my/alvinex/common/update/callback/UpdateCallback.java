@@ -26,11 +26,11 @@ public interface UpdateCallback {
 
     void onSoLoaded();
 
-    void onPatchApplied();
+    void onLogoDone();
 
     void onDexLoaded();
 
-    void onDownloadProgress();
+    void onDownloadSizeLoaded();
 
     void onNecessaryResFailed();
 

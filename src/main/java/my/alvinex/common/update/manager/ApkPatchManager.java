@@ -85,16 +85,15 @@ public class ApkPatchManager extends ContextualSingleton {
         this.showProgress = false;
         background = true;
 
-        String str = "开始后台下载APK文件:" + this.url;
-        Logger.info(str);
+        Logger.info("开始后台下载APK文件:" + this.url);
 
-        startDownloadTask((List)null);
+        startDownloadTask(null);
 
     }
 
     public void startUpdate(String url, String version, boolean showProgress) {
         this.url = url;
-        GameConfig.gameId = version;
+        GameConfig.backgroundAssetsVersion = version;
         this.showProgress = showProgress;
         this.checkAndStart();
     }
@@ -128,7 +127,7 @@ public class ApkPatchManager extends ContextualSingleton {
 
         if (background) {
             if (!GameConfig.isSilentUpdate && UpdateManager.getInstance().updateController.localConfig.isOriginalApkUnzipped) {
-                this.startDownloadTask((List) null);
+                this.startDownloadTask(null);
                 return;
             }
         } else {
@@ -143,9 +142,9 @@ public class ApkPatchManager extends ContextualSingleton {
                 UpdateProgressPanel.getInstance().showLoadingWindow();
             }
 
-            File JavaVersion = new File(AppBootstrap.apkPath);
-            FileInputStream fin = new FileInputStream(JavaVersion);
-            UnzipThread unzipThread = new UnzipThread(fin, PatchPaths.getOriginalResourceDir(this.context), new UnzipListener(this, showProgress));
+            File sourceApk = new File(AppBootstrap.apkPath);
+            FileInputStream apkStream = new FileInputStream(sourceApk);
+            UnzipThread unzipThread = new UnzipThread(apkStream, PatchPaths.getOriginalResourceDir(this.context), new UnzipListener(this, showProgress));
             List<String> excludedNames = new ArrayList<>();
             excludedNames.add("First.zip");
             excludedNames.add("Second.zip");
@@ -170,7 +169,7 @@ public class ApkPatchManager extends ContextualSingleton {
             this.backupApk();
         }
 
-        String patchVersion = background ? version : GameConfig.gameId;
+        String patchVersion = background ? version : GameConfig.backgroundAssetsVersion;
         UpdateManager.getInstance().updateController.localConfig.patchAssestVersion = patchVersion;
         UpdateManager.getInstance().updateController.saveLocalVersions();
         //如果有资源补丁,则更新最新补丁的版本号
@@ -201,7 +200,7 @@ public class ApkPatchManager extends ContextualSingleton {
 
     public void checkAndStart() {
 
-        if (CommonUtils.compareVersions(AppBootstrap.updateStatus.assetsVersion.newVersion, GameConfig.gameId) != -1) {
+        if (CommonUtils.compareVersions(AppBootstrap.updateStatus.assetsVersion.newVersion, GameConfig.backgroundAssetsVersion) != -1) {
             UpdateManager.getInstance().sendEmptyMessageWhat(20);
         } else if (UpdateManager.getInstance().updateController.remoteConfig.isApkAssest) {
             this.startDownload();
@@ -211,11 +210,11 @@ public class ApkPatchManager extends ContextualSingleton {
                 File binFile = new File(PatchPaths.getOriginalResourceBinDir(this.context));
                 AsyncJob.clean(binFile, true);
             }
-            this.startDownloadTask((List) null);
+            this.startDownloadTask(null);
         }
     }
 
-    void startUnzip() {
+    void packApk() {
         ZipPacker zipper = new ZipPacker(new File(PatchPaths.getOriginalResourceDir(this.context)), PatchPaths.getBaseDownloadCachePath(this.context), new ZipDownloadListener(this));
         zipper.excludeSo = true;
         TaskTracker.track(zipper);

@@ -27,13 +27,13 @@ class AssetCopyListener implements DownloadListener
             CommonUtils.sendProgress(manager.context, 40, 1L, 1L, "soft_update_res");
         }
 
-        manager.startUnzip();
+        manager.packApk();
     }
 
     @Override
     public void onErrorCode(int errorCode)
     {
-        GameConfig.updateConfig = ServerConfig.androidAssest_failed;
+        GameConfig.updateState = ServerConfig.androidAssest_failed;
         CommonUtils.sendHandlerMessage(3001000 + errorCode, null);
     }
 
@@ -50,7 +50,7 @@ class AssetCopyListener implements DownloadListener
     @Override
     public void onError(Exception error)
     {
-        GameConfig.updateConfig = ServerConfig.androidAssest_failed;
+        GameConfig.updateState = ServerConfig.androidAssest_failed;
         Logger.error(this.manager.url + "   " + error.getMessage());
         int code;
         if(error instanceof SocketException || error instanceof UnknownHostException || error instanceof ProtocolException)

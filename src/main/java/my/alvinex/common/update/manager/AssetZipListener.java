@@ -7,8 +7,9 @@ import my.alvinex.common.device.Logger;
 import my.alvinex.common.update.UpdateManager;
 
 /**
- * Callback for the ABI asset zip. On success it records the user id, saves the local versions and
- * continues with the download check.
+ * Callback for the ABI asset zip. On success it records the installed version (GameConfig.versionName)
+ * as the necessary-resource version, saves the local versions and continues with the download
+ * check.
  */
 class AssetZipListener implements my.alvinex.common.download.UnzipCallback {
   final NecessaryResourceLoader loader;
@@ -19,8 +20,8 @@ class AssetZipListener implements my.alvinex.common.download.UnzipCallback {
 
   @Override
   public void onSuccess() {
-    this.loader.updateState.localConfig.unityNecessaryResVersion = GameConfig.userId;
-    this.loader.updateState.saveLocalVersions();
+    this.loader.updateController.localConfig.unityNecessaryResVersion = GameConfig.versionName;
+    this.loader.updateController.saveLocalVersions();
     // The finished unzip thread is stopped here because downloadNecessaryRes interrupts it only on
     // its download branch.
     this.loader.unzipThread.interrupt();
@@ -33,7 +34,7 @@ class AssetZipListener implements my.alvinex.common.download.UnzipCallback {
 
   @Override
   public void onError(Exception e) {
-    GameConfig.updateConfig = ServerConfig.NecessaryRes_Load_Failed;
+    GameConfig.updateState = ServerConfig.NecessaryRes_Load_Failed;
     Logger.error("MoveLocalSoFile   " + GameConfig.cpuAbi + "   " + e.getMessage());
     CommonUtils.sendHandlerMessage(6003, null);
     UpdateManager.getInstance().sendEmptyMessageWhat(15);
@@ -41,7 +42,7 @@ class AssetZipListener implements my.alvinex.common.download.UnzipCallback {
 
   @Override
   public void onFailure() {
-    GameConfig.updateConfig = ServerConfig.NecessaryRes_Load_Failed;
+    GameConfig.updateState = ServerConfig.NecessaryRes_Load_Failed;
     CommonUtils.sendHandlerMessage(6003, null);
     UpdateManager.getInstance().sendEmptyMessageWhat(15);
   }

@@ -14,16 +14,16 @@ import my.alvinex.common.update.UpdateManager;
 
 class DexListener implements DownloadListener
 {
-    final String dexPath;
+    final String dexVersion;
     final DexManager manager;
     final boolean showProgress;
 
 
-    DexListener(DexManager dexManager, boolean showProgress, String dexversion) {
+    DexListener(DexManager dexManager, boolean showProgress, String dexVersion) {
 
         this.manager = dexManager;
         this.showProgress = showProgress;
-        this.dexPath = dexversion;
+        this.dexVersion = dexVersion;
     }
 
     @Override
@@ -34,7 +34,7 @@ class DexListener implements DownloadListener
             CommonUtils.sendProgress(this.manager.context, 30, 1L, 1L, "soft_update_dex");
         }
 
-        AppBootstrap.updateStatus.dexVersion.newVersion = this.dexPath;
+        AppBootstrap.updateStatus.dexVersion.newVersion = this.dexVersion;
         AppBootstrap.updateStatus.checkAndSave();
         UpdateManager.getInstance().sendEmptyMessageWhat(26);
 
@@ -43,7 +43,7 @@ class DexListener implements DownloadListener
     @Override
     public void onErrorCode(int errorCode)
     {
-        GameConfig.updateConfig = ServerConfig.dex_Load_Failed;
+        GameConfig.updateState = ServerConfig.dex_Load_Failed;
         CommonUtils.sendHandlerMessage(4001000 + errorCode, null);
     }
 
@@ -58,7 +58,7 @@ class DexListener implements DownloadListener
     @Override
     public void onError(Exception error)
     {
-        GameConfig.updateConfig = ServerConfig.dex_Load_Failed;
+        GameConfig.updateState = ServerConfig.dex_Load_Failed;
         Logger.error("dex_Load_Failed   " + error.getMessage());
         int code;
         if (!(error instanceof SocketException) && !(error instanceof UnknownHostException) && !(error instanceof ProtocolException)) {

@@ -42,9 +42,9 @@ public class DexManager extends ContextualSingleton {
                 CommonUtils.sendProgress(this.context, 30, 0L, 1L, "soft_update_dex");
             }
 
-            UnzipDownloader apkDownloader = new UnzipDownloader(url, dexPatchDir, new DexListener(this, showProgress, dexVersion));
-            TaskTracker.track(apkDownloader);
-            apkDownloader.start();
+            UnzipDownloader downloader = new UnzipDownloader(url, dexPatchDir, new DexListener(this, showProgress, dexVersion));
+            TaskTracker.track(downloader);
+            downloader.start();
         } else {
             UpdateManager.getInstance().sendEmptyMessageWhat(26);
         }

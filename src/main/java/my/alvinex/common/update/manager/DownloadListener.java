@@ -25,15 +25,15 @@ class DownloadListener implements my.alvinex.common.download.DownloadListener {
     this.loader.downloadThread.interrupt();
     // The remote necessary-res version is copied before saving, so the saved local config matches the downloaded
     // package.
-    this.loader.updateState.localConfig.unityNecessaryResVersion = this.loader.updateState.remoteConfig.unityNecessaryResVersion;
-    this.loader.updateState.saveLocalVersions();
-    GameConfig.updateConfig = ServerConfig.NecessaryRes_Load_Success;
+    this.loader.updateController.localConfig.unityNecessaryResVersion = this.loader.updateController.remoteConfig.unityNecessaryResVersion;
+    this.loader.updateController.saveLocalVersions();
+    GameConfig.updateState = ServerConfig.NecessaryRes_Load_Success;
     UpdateManager.getInstance().sendEmptyMessageWhat(14);
   }
 
   @Override
   public void onErrorCode(int errorCode) {
-    GameConfig.updateConfig = ServerConfig.NecessaryRes_Load_Failed;
+    GameConfig.updateState = ServerConfig.NecessaryRes_Load_Failed;
     UpdateManager.getInstance().sendEmptyMessageWhat(15);
     // Error codes are offset into the 6001000 range. For example, code 5 is reported as 6001005.
     CommonUtils.sendHandlerMessage(6001000 + errorCode, null);
@@ -41,12 +41,11 @@ class DownloadListener implements my.alvinex.common.download.DownloadListener {
 
   @Override
   public void onProgress(int current, int total) {
-    boolean enabled = this.loader.updateState.localConfig.isIl2cpp;
   }
 
   @Override
   public void onError(Exception e) {
-    GameConfig.updateConfig = ServerConfig.NecessaryRes_Load_Failed;
+    GameConfig.updateState = ServerConfig.NecessaryRes_Load_Failed;
     Logger.error("checkNecessaryResUpdate  loadError    " + e.getMessage());
     // 网络异常上报 6004，其他异常上报 6002
     CommonUtils.sendHandlerMessage(!(e instanceof SocketException) && !(e instanceof UnknownHostException)

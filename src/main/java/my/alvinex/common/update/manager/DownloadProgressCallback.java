@@ -29,7 +29,7 @@ class DownloadProgressCallback implements Handler.Callback {
         }
 
         // Message 16 replaces the worker thread after interrupting any earlier one.
-        this.worker.thread = this.worker. new WorkerThread();
+        this.worker.thread = this.worker.new WorkerThread();
         this.worker.thread.start();
         return false;
       default:
@@ -37,10 +37,10 @@ class DownloadProgressCallback implements Handler.Callback {
     }
     // Message 8 shows a full bar of 100. Message 2 shows the worker's current percent.
     if (message.what == 8) {
-        UpdateProgressPanel.getInstance().updateDownloadProgress(95, 100.0F, GameConfig.progressValue, "下载中...");
+      UpdateProgressPanel.getInstance().updateDownloadProgress(95, 100.0F, GameConfig.backgroundPackageSize, "下载中...");
       return false;
     }
-    UpdateProgressPanel.getInstance().updateDownloadProgress(95, this.worker.percent, GameConfig.progressValue, "下载中...");
+    UpdateProgressPanel.getInstance().updateDownloadProgress(95, this.worker.percent, GameConfig.backgroundPackageSize, "下载中...");
     return false;
   }
 }

@@ -33,7 +33,7 @@ class LibSoListener implements DownloadListener
     @Override
     public void onErrorCode(int errorCode)
     {
-        GameConfig.updateConfig = ServerConfig.so_Load_Failed;
+        GameConfig.updateState = ServerConfig.so_Load_Failed;
         CommonUtils.sendHandlerMessage(5001000 + errorCode, null);
     }
 
@@ -50,7 +50,7 @@ class LibSoListener implements DownloadListener
     @Override
     public void onError(Exception error)
     {
-        GameConfig.updateConfig = ServerConfig.so_Load_Failed;
+        GameConfig.updateState = ServerConfig.so_Load_Failed;
         Logger.error(manager.url + "  startDownServerUpdate   " + error.getMessage());
         int code;
         if (!(error instanceof SocketException) && !(error instanceof UnknownHostException) && !(error instanceof ProtocolException)) {

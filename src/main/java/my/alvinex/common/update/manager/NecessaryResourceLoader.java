@@ -21,9 +21,8 @@ import my.alvinex.common.version.VersionManager;
  * 解压本地必要资源，或从服务器下载必要资源
  */
 public class NecessaryResourceLoader extends ContextualSingleton {
-  UpdateConfigFile updateState;
+  UpdateConfigFile updateController;
   UnzipDownloader downloadThread;
-  Context context2;
   boolean forceUpdate;
   UnzipThread unzipThread;
   boolean started;
@@ -45,8 +44,8 @@ public class NecessaryResourceLoader extends ContextualSingleton {
     }
     InputStream resourceStream = NecessaryResourceLoader.class.getResourceAsStream(resourceName);
     if (resourceStream == null) {
-      this.updateState.localConfig.unityNecessaryResVersion = GameConfig.userId;
-      this.updateState.saveLocalVersions();
+      this.updateController.localConfig.unityNecessaryResVersion = GameConfig.versionName;
+      this.updateController.saveLocalVersions();
       downloadNecessaryRes();
       return;
     }
@@ -55,18 +54,18 @@ public class NecessaryResourceLoader extends ContextualSingleton {
     if (this.unzipThread != null) {
       this.unzipThread.interrupt();
     }
-    this.unzipThread = new UnzipThread(resourceStream, PatchPaths.getAssetsPatchLibDir(context2, GameConfig.cpuAbi), new AssetZipListener(this));
+    this.unzipThread = new UnzipThread(resourceStream, PatchPaths.getAssetsPatchLibDir(context, GameConfig.cpuAbi), new AssetZipListener(this));
     TaskTracker.track(this.unzipThread);
     this.unzipThread.start();
   }
 
   /**
-   * This must be called before startLoading, because context2 and updateState are used without
-   * null checks.
+   * This must be called before startLoading, because context and updateController are used
+   * without null checks.
    */
   public void setContext(final Context context) {
-    this.context2 = context;
-    this.updateState = UpdateManager.getInstance().updateController;
+    this.context = context;
+    this.updateController = UpdateManager.getInstance().updateController;
   }
 
   public void startLoading(final boolean forceUpdate) {
@@ -88,14 +87,14 @@ public class NecessaryResourceLoader extends ContextualSingleton {
   public void downloadNecessaryRes() {
     // A download happens only when compareUnityVersion returns -1. Any other result counts as up
     // to date and sends 14, as a finished download does.
-    if (this.updateState.compareUnityVersion() != -1) {
+    if (this.updateController.compareUnityVersion() != -1) {
       UpdateManager.getInstance().sendEmptyMessageWhat(14);
     } else {
       if (this.unzipThread != null) {
         this.unzipThread.interrupt();
       }
-      downloadThread = new UnzipDownloader(updateState.remoteConfig.unityNecessaryResPath,
-          CommonUtils.getExternalDataPath(context2) + "files/" , new DownloadListener(this));
+      downloadThread = new UnzipDownloader(updateController.remoteConfig.unityNecessaryResPath,
+          CommonUtils.getExternalDataPath(context) + "files/" , new DownloadListener(this));
       TaskTracker.track(downloadThread);
       downloadThread.start();
     }
@@ -106,11 +105,11 @@ public class NecessaryResourceLoader extends ContextualSingleton {
   }
 
   public void showSplash() {
-    ResourceUtils.copyAssetFile(this.context2, "logo.png", "Picture/apk_logo.png", true);
-    ResourceUtils.copyAssetFile(this.context2, "loading_bg.jpg", "Picture/apk_loading_bg.jpg", true);
-    InputStream xwalk_unzip_splash = NecessaryResourceLoader.class.getResourceAsStream(GameConfig.specialResPath);
+    ResourceUtils.copyAssetFile(this.context, "logo.png", "Picture/apk_logo.png", true);
+    ResourceUtils.copyAssetFile(this.context, "loading_bg.jpg", "Picture/apk_loading_bg.jpg", true);
+    InputStream specialResStream = NecessaryResourceLoader.class.getResourceAsStream(GameConfig.specialResPath);
     // If the archive is not bundled, no unzip runs and the version check takes over.
-    if (xwalk_unzip_splash == null) {
+    if (specialResStream == null) {
       downloadNecessaryRes();
       return;
     }
@@ -120,7 +119,7 @@ public class NecessaryResourceLoader extends ContextualSingleton {
     versionManager.assetsVersion.useBackupFile = false;
     versionManager.libSoVersion.useBackupFile = false;
     versionManager.checkAndSave();
-    this.unzipThread = new UnzipThread(xwalk_unzip_splash, CommonUtils.getFilesPath(context2), new SplashListener(this));
+    this.unzipThread = new UnzipThread(specialResStream, CommonUtils.getFilesPath(context), new SplashListener(this));
     TaskTracker.track(this.unzipThread);
     this.unzipThread.start();
   }

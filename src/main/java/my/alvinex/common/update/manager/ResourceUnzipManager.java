@@ -26,9 +26,9 @@ public class ResourceUnzipManager extends ContextualSingleton {
      */
     public boolean started = false;
     public boolean finished = false;
-    UpdateConfigFile unzipData;
-    UpdateConfig unzipState;
-    UpdateConfig unzipConfig;
+    UpdateConfigFile updateController;
+    UpdateConfig localConfig;
+    UpdateConfig remoteConfig;
     UnzipThread unzipTask;
     Handler handler;
 
@@ -38,9 +38,9 @@ public class ResourceUnzipManager extends ContextualSingleton {
 
     public void setContext(Context context) {
         this.context = context;
-        unzipData = UpdateManager.getInstance().updateController;
-        unzipState = unzipData.localConfig;
-        unzipConfig = unzipData.remoteConfig;
+        updateController = UpdateManager.getInstance().updateController;
+        localConfig = updateController.localConfig;
+        remoteConfig = updateController.remoteConfig;
     }
 
     public void unzipResource(String zipPath) {
@@ -64,12 +64,12 @@ public class ResourceUnzipManager extends ContextualSingleton {
         finished = true;
         this.showProgress = showProgress;
         retryCount = 0;
-        UpdateConfig state = unzipState;
+        UpdateConfig state = localConfig;
         if (this.showProgress && state.unzipCount == 2) {
             UpdateManager.getInstance().sendEmptyMessageWhat(30);
         }
 
-        unzipData.saveLocalVersions();
+        updateController.saveLocalVersions();
         UnityMessages.send(UnityMessages.UNZIP_COUNT_KEY, String.valueOf(state.unzipCount));
         if (state.unzipCount < 0) {
             return;
@@ -82,7 +82,7 @@ public class ResourceUnzipManager extends ContextualSingleton {
     }
 
     public int getCurrentIndex() {
-        return unzipState.unzipCount;
+        return localConfig.unzipCount;
     }
 
     public void startUnzipAll(boolean showProgress) {
@@ -95,12 +95,12 @@ public class ResourceUnzipManager extends ContextualSingleton {
 
         if (!GameConfig.isUpdating) {
             if (this.isZipMode()) {
-                unzipState.unzipCount = 0;
+                localConfig.unzipCount = 0;
                 this.unzipCurrent();
                 return;
             }
 
-            if (unzipState.unzipCount < GameConfig.preloadZipPaths.length) {
+            if (localConfig.unzipCount < GameConfig.preloadZipPaths.length) {
                 this.unzipCurrent();
                 return;
             }
@@ -148,13 +148,13 @@ public class ResourceUnzipManager extends ContextualSingleton {
         retryCount++;
         if (retryCount >= 3) {
             int code;
-            if (unzipState.unzipCount > 0) {
+            if (localConfig.unzipCount > 0) {
                 code = 8002;
             } else {
                 code = 8001;
             }
 
-            GameConfig.updateConfig = ServerConfig.unzip_reszip_failed;
+            GameConfig.updateState = ServerConfig.unzip_reszip_failed;
             CommonUtils.sendHandlerMessage(code, null);
             return;
         }
@@ -164,13 +164,13 @@ public class ResourceUnzipManager extends ContextualSingleton {
 
     public void onUnzipAdvance() {
         retryCount = 0;
-        UpdateConfig state = unzipState;
+        UpdateConfig state = localConfig;
         ++state.unzipCount;
         if (this.showProgress && state.unzipCount == 2) {
             UpdateManager.getInstance().sendEmptyMessageWhat(30);
         }
 
-        unzipData.saveLocalVersions();
+        updateController.saveLocalVersions();
         UnityMessages.send(UnityMessages.UNZIP_COUNT_KEY, String.valueOf(state.unzipCount));
         if (state.unzipCount < 0) {
             return;
@@ -182,12 +182,12 @@ public class ResourceUnzipManager extends ContextualSingleton {
     }
 
     public int getUnzipProgress() {
-        return unzipData != null && unzipState != null ? unzipState.unzipCount : GameConfig.preloadZipPaths.length;
+        return updateController != null && localConfig != null ? localConfig.unzipCount : GameConfig.preloadZipPaths.length;
     }
 
     void unzipCurrent() {
-        int index = this.unzipState.unzipCount;
-        if (index >= 0 && index <= GameConfig.preloadZipPaths.length && index < GameConfig.preloadZipPaths.length) {
+        int index = this.localConfig.unzipCount;
+        if (index >= 0 && index < GameConfig.preloadZipPaths.length) {
             this.unzipResource(GameConfig.preloadZipPaths[index]);
         }
 

@@ -10,15 +10,14 @@ import my.alvinex.common.update.manager.base.ContextualSingleton;
 
 public class ResourceUpdateManager extends ContextualSingleton {
   public VersionLoader cache;
-  private Context context3;
   StreamLoader streamLoader;
 
   public ResourceUpdateManager() {
-    this.cache =  new VersionLoader();
+    this.cache = new VersionLoader();
   }
 
   public void setContext(final Context context) {
-    this.context3 = context;
+    this.context = context;
   }
 
   public void startLoad(String url){
@@ -33,7 +32,7 @@ public class ResourceUpdateManager extends ContextualSingleton {
   }
 
   public boolean needsUpdate(){
-    String localVersion = UpdateManager.getInstance().downloadManager.localVersion;
+    String localVersion = UpdateManager.getInstance().resourceVersion.localVersion;
     String remoteVersion = UpdateManager.getInstance().updateController.remoteConfig.resVersion;
     // This is true only when compareVersions(local, remote) returns -1. Any other result means no
     // update.

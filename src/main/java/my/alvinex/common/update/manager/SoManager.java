@@ -29,8 +29,8 @@ public class SoManager extends ContextualSingleton {
     public boolean fromBackground = false;
 
     final void onSoDownloaded() {
-        if (CommonUtils.compareVersions(AppBootstrap.updateStatus.libSoVersion.newVersion, GameConfig.gameName) != 1) {
-            AppBootstrap.updateStatus.libSoVersion.newVersion = GameConfig.gameName;
+        if (CommonUtils.compareVersions(AppBootstrap.updateStatus.libSoVersion.newVersion, GameConfig.backgroundLibVersion) != 1) {
+            AppBootstrap.updateStatus.libSoVersion.newVersion = GameConfig.backgroundLibVersion;
         }
         AppBootstrap.updateStatus.libSoVersion.useBackupFile = this.fromBackground;
         AppBootstrap.updateStatus.checkAndSave();
@@ -54,12 +54,12 @@ public class SoManager extends ContextualSingleton {
         this.url = url;
         this.showProgress = false;
         this.fromBackground = true;
-        this.startSoTask((List)null);
+        this.startSoTask(null);
     }
 
-    public void startSoUpdate(String url, String gameName, boolean showProgress) {
+    public void startSoUpdate(String url, String soVersion, boolean showProgress) {
         this.url = url;
-        GameConfig.gameName = gameName;
+        GameConfig.backgroundLibVersion = soVersion;
         this.showProgress = showProgress;
         this.checkSoUpdate();
     }
@@ -70,22 +70,22 @@ public class SoManager extends ContextualSingleton {
             UpdateProgressPanel.getInstance().showLoadingWindow();
         }
 
-        File so_dir = this.fromBackground ? new File(PatchPaths.getCacheLibDir(this.context, GameConfig.cpuAbi)) : new File(PatchPaths.getBaseLibDir(this.context, GameConfig.cpuAbi));
+        File soDir = this.fromBackground ? new File(PatchPaths.getCacheLibDir(this.context, GameConfig.cpuAbi)) : new File(PatchPaths.getBaseLibDir(this.context, GameConfig.cpuAbi));
 
         CommonUtils.sendProgress(this.context, 10, 0L, 1L, "soft_update_libso");
-        Thread zipper = new UnzipDownloader(this.url, so_dir, new LibSoListener(this));
-        TaskTracker.track(zipper);
-        zipper.start();
+        Thread downloader = new UnzipDownloader(this.url, soDir, new LibSoListener(this));
+        TaskTracker.track(downloader);
+        downloader.start();
 
     }
 
     public void checkSoUpdate() {
-        if (CommonUtils.compareVersions(AppBootstrap.updateStatus.libSoVersion.newVersion, GameConfig.gameName) != -1) {
+        if (CommonUtils.compareVersions(AppBootstrap.updateStatus.libSoVersion.newVersion, GameConfig.backgroundLibVersion) != -1) {
             UpdateManager.getInstance().sendEmptyMessageWhat(24);
         } else {
-            GameConfig.updateConfig = ServerConfig.so_Loading;
+            GameConfig.updateState = ServerConfig.so_Loading;
 
-            this.startSoTask((List)null);
+            this.startSoTask(null);
         }
 
     }
@@ -97,19 +97,19 @@ public class SoManager extends ContextualSingleton {
             return;
         }
         loaded = true;
-        ArrayList<String> sorted = UpdateManager.getInstance().updateController.unzipFiles;
+        ArrayList<String> skippedLibs = UpdateManager.getInstance().updateController.skippedLibs;
 
 
         if (CommonUtils.compareVersions(CommonUtils.getVersionName(this.context), AppBootstrap.updateStatus.libSoVersion.newVersion) != -1 && !AppBootstrap.updateStatus.isReady()) {
             try {
-                NativeLibLoader.loadLibraries(this.context, PatchPaths.getAssetsPatchLibDir(this.context, GameConfig.cpuAbi), sorted);
+                NativeLibLoader.loadLibraries(this.context, PatchPaths.getAssetsPatchLibDir(this.context, GameConfig.cpuAbi), skippedLibs);
             } catch (Throwable e) {
                 Logger.info("加载So异常", e);
             }
         } else {
             try {
-                String sortedName = UpdateManager.getInstance().updateController.remoteConfig.isIl2cpp ? "mono" : "libil2cpp";
-                sorted.add(sortedName);
+                String skippedLib = UpdateManager.getInstance().updateController.remoteConfig.isIl2cpp ? "mono" : "libil2cpp";
+                skippedLibs.add(skippedLib);
                 String soLibDir = PatchPaths.getBaseLibDir(this.context, GameConfig.cpuAbi);
                 if (AppBootstrap.updateStatus.isReady()) {
                     File cacheDir = new File(PatchPaths.getCacheLibDir(this.context, GameConfig.cpuAbi));
@@ -121,9 +121,9 @@ public class SoManager extends ContextualSingleton {
 
                 }
 
-                NativeLibLoader.loadLibraries(this.context, PatchPaths.getBaseLibDir(this.context, GameConfig.cpuAbi), sorted);
-            } catch (Throwable tr) {
-                Logger.info("加载So异常", tr);
+                NativeLibLoader.loadLibraries(this.context, PatchPaths.getBaseLibDir(this.context, GameConfig.cpuAbi), skippedLibs);
+            } catch (Throwable e) {
+                Logger.info("加载So异常", e);
             }
         }
 

@@ -28,14 +28,14 @@ class SplashListener implements my.alvinex.common.download.UnzipCallback {
     if (!this.loader.forceUpdate) {
       return;
     }
-    CommonUtils.sendProgress(this.loader.context2, 3, current, total, "Unzip_SpecialRes");
+    CommonUtils.sendProgress(this.loader.context, 3, current, total, "Unzip_SpecialRes");
   }
 
   @Override
   public void onError(Exception e) {
     // Both failure paths mark necessary resources as failed, then send 6003 and message 15. Only
     // onError also logs.
-    GameConfig.updateConfig = ServerConfig.NecessaryRes_Load_Failed;
+    GameConfig.updateState = ServerConfig.NecessaryRes_Load_Failed;
     Logger.error("首次安装/覆盖安装重新解压unity必要资源   " + e.getMessage());
     CommonUtils.sendHandlerMessage(6003, null);
     UpdateManager.getInstance().sendEmptyMessageWhat(15);
@@ -43,7 +43,7 @@ class SplashListener implements my.alvinex.common.download.UnzipCallback {
 
   @Override
   public void onFailure() {
-    GameConfig.updateConfig = ServerConfig.NecessaryRes_Load_Failed;
+    GameConfig.updateState = ServerConfig.NecessaryRes_Load_Failed;
     CommonUtils.sendHandlerMessage(6003, null);
     UpdateManager.getInstance().sendEmptyMessageWhat(15);
   }

@@ -8,15 +8,15 @@ import my.alvinex.common.update.UpdateManager;
 /**
  * Progress, load and error all send message 110. Only onLoaded feeds the stream into the cache.
  */
-class StreamLoadListener implements StreamCallback{
-final ResourceUpdateManager manager;
+class StreamLoadListener implements StreamCallback {
+  final ResourceUpdateManager manager;
 
   StreamLoadListener(final ResourceUpdateManager manager) {
     this.manager = manager;
   }
 
   @Override
-  public void onProgress(int code) {
+  public void onHttpError(int code) {
     UpdateManager.getInstance().sendEmptyMessageWhat(110);
   }
 

@@ -1,7 +1,5 @@
 package my.alvinex.common.update.manager;
 
-import java.util.List;
-
 import my.alvinex.common.config.GameConfig;
 import my.alvinex.common.device.CommonUtils;
 import my.alvinex.common.download.UnzipCallback;
@@ -31,7 +29,7 @@ class UnzipListener implements UnzipCallback
         UpdateManager.getInstance().updateController.saveLocalVersions();
         if (owner.background)
         {
-            owner.startDownloadTask((List)null);
+            owner.startDownloadTask(null);
         }
         else
         {
@@ -53,14 +51,14 @@ class UnzipListener implements UnzipCallback
     @Override
     public void onError(Exception error)
     {
-        GameConfig.updateConfig = ServerConfig.sourceAPK_Unzip_Failed;
+        GameConfig.updateState = ServerConfig.sourceAPK_Unzip_Failed;
         CommonUtils.sendHandlerMessage(2001, null);
     }
 
     @Override
     public void onFailure()
     {
-        GameConfig.updateConfig = ServerConfig.sourceAPK_Unzip_Failed;
+        GameConfig.updateState = ServerConfig.sourceAPK_Unzip_Failed;
         CommonUtils.sendHandlerMessage(2001, null);
         UpdateManager.getInstance().sendEmptyMessageWhat(23);
     }

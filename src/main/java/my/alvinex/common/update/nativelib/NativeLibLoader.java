@@ -42,19 +42,16 @@ public class NativeLibLoader {
 	}
 
 
-	public static void loadLibraries(Context context, String folderPath, ArrayList<String> mReplacedSoList) throws IllegalAccessException, NoSuchFieldException, NoSuchMethodException, InvocationTargetException {
+	public static void loadLibraries(Context context, String folderPath, ArrayList<String> skippedLibs) throws IllegalAccessException, NoSuchFieldException, NoSuchMethodException, InvocationTargetException {
 		ClassLoader classLoader = context.getClassLoader();
-		String error;
 		if (classLoader == null) {
-			error = "classLoader获取失败";
-			Logger.warn(error);
+			Logger.warn("classLoader获取失败");
 			return;
 		}
 
 		File nativeLibDir = new File(folderPath);  //创建对象
 		if (!nativeLibDir.exists()) {
-			error = "无法生成File对象，folderPath is " + folderPath;
-			Logger.warn(error);
+			Logger.warn("无法生成File对象，folderPath is " + folderPath);
 			return;
 		}
 
@@ -91,44 +88,43 @@ public class NativeLibLoader {
 		}
 		{
 			// 加载libmain.so
-			File folder = nativeLibDir;
-			File[] files = folder.listFiles();
-			File mFile;
+			File[] files = nativeLibDir.listFiles();
+			File file;
 			for (int i = 0; i < files.length; i++) {
-				mFile = files[i];
-				if (mFile != null && mFile.getName().contains("libmain.so")) {
-					System.load(mFile.getAbsolutePath());
+				file = files[i];
+				if (file != null && file.getName().contains("libmain.so")) {
+					System.load(file.getAbsolutePath());
 				}
 			}
 
 			// 加载libunity.so
 			for (int i = 0; i < files.length; i++) {
-				mFile = files[i];
-				if (mFile != null && mFile.getName().contains("libunity.so")) {
-					System.load(mFile.getAbsolutePath());
+				file = files[i];
+				if (file != null && file.getName().contains("libunity.so")) {
+					System.load(file.getAbsolutePath());
 				}
 			}
 
 			// 加载其他so
 			for (int i = 0; i < files.length; i++) {
-				mFile = files[i];
-				boolean hasSo = false;
-				if (mFile != null && !mFile.getName().contains("libmain.so") && !mFile.getName().contains("libunity.so")) {
-					if (mFile.getName().contains(".so")) {
-						for (int j = 0; j < mReplacedSoList.size(); j++) {
-							if (mFile.getName().toLowerCase().contains(mReplacedSoList.get(j))) {
-								hasSo = true;
+				file = files[i];
+				boolean skipped = false;
+				if (file != null && !file.getName().contains("libmain.so") && !file.getName().contains("libunity.so")) {
+					if (file.getName().contains(".so")) {
+						for (int j = 0; j < skippedLibs.size(); j++) {
+							if (file.getName().toLowerCase().contains(skippedLibs.get(j))) {
+								skipped = true;
 								break;
 							}
 						}
 
-						if (!hasSo) {
-							if (mFile.getName().toLowerCase().contains("mono")) {
-								GameConfig.errorCode = 1;
-							} else if (mFile.getName().toLowerCase().contains("libil2cpp")) {
-								GameConfig.errorCode = 2;
+						if (!skipped) {
+							if (file.getName().toLowerCase().contains("mono")) {
+								GameConfig.scriptingBackend = 1;
+							} else if (file.getName().toLowerCase().contains("libil2cpp")) {
+								GameConfig.scriptingBackend = 2;
 							}
-							System.load(mFile.getAbsolutePath());
+							System.load(file.getAbsolutePath());
 						}
 					}
 				}
@@ -166,8 +162,8 @@ public class NativeLibLoader {
 
 			Method makePathElements = CommonUtils.findMethodInObject(dexPathList, "makePathElements", List.class);
 			Object[] elements = (Object[]) makePathElements.invoke(dexPathList, allNativeLibraryDirectories);
-			Field nativeLibraryPathElementsFiled = CommonUtils.findFieldInObject(dexPathList, "nativeLibraryPathElements");
-			nativeLibraryPathElementsFiled.set(dexPathList, elements);
+			Field nativeLibraryPathElementsField = CommonUtils.findFieldInObject(dexPathList, "nativeLibraryPathElements");
+			nativeLibraryPathElementsField.set(dexPathList, elements);
 		}
 	}
 
@@ -201,9 +197,9 @@ public class NativeLibLoader {
 
 			Method makePathElements = CommonUtils.findMethodInObject(dexPathList, "makePathElements", List.class, File.class, List.class);
 			Object[] elements = (Object[]) makePathElements.invoke(dexPathList, allNativeLibraryDirectories, null, new ArrayList<>());
-			Field nativeLibraryPathElementsFiled = CommonUtils.findFieldInObject(dexPathList, "nativeLibraryPathElements");
+			Field nativeLibraryPathElementsField = CommonUtils.findFieldInObject(dexPathList, "nativeLibraryPathElements");
 
-			nativeLibraryPathElementsFiled.set(dexPathList, elements);
+			nativeLibraryPathElementsField.set(dexPathList, elements);
 		}
 	}
 

@@ -134,16 +134,16 @@ public class UpdateConfig {
         }
         if (jsonObject.has("IsOpenAndroidUpdateTip") && !jsonObject.getString("IsOpenAndroidUpdateTip").isEmpty()) {
             // Any non-empty value other than "0" counts as true, so "false" also gives true.
-            isOpenAndroidUpdateTip = !jsonObject.getString("IsOpenAndroidUpdateTip").equals("0") ? true : false;
+            isOpenAndroidUpdateTip = !jsonObject.getString("IsOpenAndroidUpdateTip").equals("0");
         }
         if (jsonObject.has("isOpenAndroidUpdate") && !jsonObject.getString("isOpenAndroidUpdate").isEmpty()) {
-            isOpenAndroidUpdate = !jsonObject.getString("isOpenAndroidUpdate").equals("0") ? true : false;
+            isOpenAndroidUpdate = !jsonObject.getString("isOpenAndroidUpdate").equals("0");
         }
         if (jsonObject.has("isOpenPush") && !jsonObject.getString("isOpenPush").isEmpty()) {
-            GameConfig.isPushEnabled = !jsonObject.getString("isOpenPush").equals("0") ? true : false;
+            GameConfig.isPushEnabled = !jsonObject.getString("isOpenPush").equals("0");
         }
         if (jsonObject.has("IL2CPP") && !jsonObject.getString("IL2CPP").isEmpty()) {
-            isIl2cpp = !jsonObject.getString("IL2CPP").equals("0") ? true : false;
+            isIl2cpp = !jsonObject.getString("IL2CPP").equals("0");
         }
     }
 
@@ -233,7 +233,7 @@ public class UpdateConfig {
         }
         if (jsonObject.has("ApkAssest") && !jsonObject.getString("ApkAssest").isEmpty()) {
             // Only the exact string "true" sets this.
-            this.isApkAssest = jsonObject.getString("ApkAssest").equals("true") ? true : false;
+            this.isApkAssest = jsonObject.getString("ApkAssest").equals("true");
         }
     }
 

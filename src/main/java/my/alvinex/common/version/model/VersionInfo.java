@@ -27,13 +27,13 @@ public class VersionInfo {
         name = sliceArray[0];
         try {
             // A bad number leaves the field at 0 and parsing goes on.
-            fileSize = Long.parseLong(sliceArray[1].toString());
+            fileSize = Long.parseLong(sliceArray[1]);
         } catch (Exception ex) {
             Logger.logError(name + ":fileSize解析异常");
         }
 
         try {
-            preUpdateFlag = Long.parseLong(sliceArray[4].toString());
+            preUpdateFlag = Long.parseLong(sliceArray[4]);
         } catch (Exception ex) {
             Logger.logError(name + ":isNeedPreUpdate解析异常");
         }
