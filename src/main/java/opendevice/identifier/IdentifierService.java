@@ -46,39 +46,39 @@ public interface IdentifierService extends android.os.IInterface {
 
             @Override
             public boolean isIdentifierLimited() throws android.os.RemoteException {
-                android.os.Parcel data = android.os.Parcel.obtain();
-                android.os.Parcel reply = android.os.Parcel.obtain();
+                android.os.Parcel _data = android.os.Parcel.obtain();
+                android.os.Parcel _reply = android.os.Parcel.obtain();
                 try {
                     // The token has to match the descriptor the service checks, or the call is
                     // rejected on the remote side.
-                    data.writeInterfaceToken("com.uodis.opendevice.aidl.OpenDeviceIdentifierService");
+                    _data.writeInterfaceToken("com.uodis.opendevice.aidl.OpenDeviceIdentifierService");
                     // Code 1 is getIdentifier and code 2 is isIdentifierLimited; these must stay
                     // in step with the service's numbering.
-                    remote.transact(2, data, reply, 0);
+                    remote.transact(2, _data, _reply, 0);
                     // Rethrows any exception the service wrote, before the result is read.
-                    reply.readException();
+                    _reply.readException();
                     // The boolean arrives as an int, and any nonzero value means limited.
-                    return reply.readInt() != 0;
+                    return _reply.readInt() != 0;
                 } finally {
                     // Recycled in finally so both parcels go back to the pool even when transact
                     // throws.
-                    reply.recycle();
-                    data.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
             @Override
             public String getIdentifier() throws android.os.RemoteException {
-                android.os.Parcel data = android.os.Parcel.obtain();
-                android.os.Parcel reply = android.os.Parcel.obtain();
+                android.os.Parcel _data = android.os.Parcel.obtain();
+                android.os.Parcel _reply = android.os.Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.uodis.opendevice.aidl.OpenDeviceIdentifierService");
-                    remote.transact(1, data, reply, 0);
-                    reply.readException();
-                    return reply.readString();
+                    _data.writeInterfaceToken("com.uodis.opendevice.aidl.OpenDeviceIdentifierService");
+                    remote.transact(1, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readString();
                 } finally {
-                    reply.recycle();
-                    data.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
         }
