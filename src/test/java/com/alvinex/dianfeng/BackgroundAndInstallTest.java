@@ -30,7 +30,7 @@ import my.alvinex.common.update.manager.ApkPatchManager;
 import my.alvinex.common.update.manager.base.ContextualSingleton;
 import my.alvinex.common.version.VersionManager;
 
-/** J25 - J27: background download, onUpdateClick, new APK install. */
+/** Background download, onUpdateClick, new APK install. */
 public class BackgroundAndInstallTest extends AppTest {
     MainActivity startGame() throws Exception {
         startFirst();

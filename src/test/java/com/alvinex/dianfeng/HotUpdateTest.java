@@ -18,7 +18,7 @@ import my.alvinex.common.progress.UpdateProgressPanel;
 import my.alvinex.common.update.AppBootstrap;
 import my.alvinex.common.version.VersionManager;
 
-/** J8 - J14: the hot-update steps of the startup update, each against the update server stand-in. */
+/** The hot-update steps of the startup update, each against the update server stand-in. */
 public class HotUpdateTest extends AppTest {
     @Test
     public void newerNativeLibIsUnzippedIntoTheBaseLibDirAndRecorded() throws Exception {

@@ -31,7 +31,7 @@ import java.time.Duration;
 import my.alvinex.common.device.CommonUtils;
 import my.alvinex.common.message.UnityMessages;
 
-/** J15 - J24: MainActivity, called as Unity calls it. */
+/** MainActivity, called as Unity calls it. */
 public class MainActivityTest extends AppTest {
     MainActivity main;
 

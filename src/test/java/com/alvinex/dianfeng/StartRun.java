@@ -64,7 +64,7 @@ public class StartRun {
         Application app = RuntimeEnvironment.getApplication();
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         shadowOf((android.telephony.TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
-        say("J1 application " + app.getClass().getSimpleName() + " created; real application "
+        say("application " + app.getClass().getSimpleName() + " created; real application "
                 + AppBootstrap.getApplication().getClass().getSimpleName() + " attached to "
                 + AppBootstrap.getApplication().getBaseContext().getClass().getSimpleName()
                 + "; AppBootstrap.updateStatus " + AppBootstrap.updateStatus.getClass().getSimpleName());
@@ -85,20 +85,20 @@ public class StartRun {
             for (int i = 0; i < results.length; i++) {
                 results[i] = request.requestedPermissions[i].endsWith(deny) ? -1 : 0;
             }
-            say("J2 asked for " + String.join(", ", request.requestedPermissions) + "; " + deny + " denied");
+            say("asked for " + String.join(", ", request.requestedPermissions) + "; " + deny + " denied");
             first.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-            say("J2 dialog: " + shadowOf(dialog).getTitle() + " / " + shadowOf(dialog).getMessage());
+            say("dialog: " + shadowOf(dialog).getTitle() + " / " + shadowOf(dialog).getMessage());
             if (!Boolean.getBoolean("start.openSettings")) {
                 return;
             }
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             Intent settings = shadowOf(first.get()).getNextStartedActivityForResult().intent;
-            say("J2 立即开启 -> " + settings.getAction() + " " + settings.getData() + "; the user grants " + deny + " there and comes back");
+            say("立即开启 -> " + settings.getAction() + " " + settings.getData() + "; the user grants " + deny + " there and comes back");
             shadowOf(app).grantPermissions("android.permission." + deny);
             shadowOf(first.get()).receiveResult(settings, 0, null);
         }
-        say("J2 permissions granted -> EnterGame");
+        say("permissions granted -> EnterGame");
         String[] press = System.getProperty("start.press", "").split(",");
         int pressed = 0;
         boolean back = Boolean.getBoolean("start.back");
@@ -113,11 +113,11 @@ public class StartRun {
             printLogs();
             if (!config && !GameConfig.serverConfigData.isEmpty()) {
                 config = true;
-                say("J3 version config fetched from " + GameConfig.apiBaseUrl + ": " + GameConfig.serverConfigData.replaceAll("\\s+", " "));
+                say("version config fetched from " + GameConfig.apiBaseUrl + ": " + GameConfig.serverConfigData.replaceAll("\\s+", " "));
             }
             if (!logoDone && GameConfig.isLogoDone) {
                 logoDone = true;
-                say("J3 logo done (0x0C)");
+                say("logo done (0x0C)");
             }
             if (GameConfig.updateState != state) {
                 state = GameConfig.updateState;
@@ -126,7 +126,7 @@ public class StartRun {
             if (back && GameConfig.isLogoDone) {
                 back = false;
                 first.get().onBackPressed();
-                say("J7 Back pressed; quit window " + visible(panel.quitGameWindow));
+                say("Back pressed; quit window " + visible(panel.quitGameWindow));
             }
             for (View window : new View[]{panel.errorTipWindow, panel.updateTipWindow, panel.restartTipWindow}) {
                 if (window != null && window.getVisibility() != View.VISIBLE) {
@@ -150,7 +150,7 @@ public class StartRun {
             }
             for (org.robolectric.shadows.ShadowActivity.IntentForResult next; (next = shadowOf(first.get()).getNextStartedActivityForResult()) != null; ) {
                 if (next.requestCode == 100 && Boolean.getBoolean("start.returnFromInstaller")) {
-                    say("J27 the user leaves the installer without installing");
+                    say("the user leaves the installer without installing");
                     shadowOf(first.get()).receiveResult(next.intent, android.app.Activity.RESULT_CANCELED, null);
                 }
             }
@@ -168,7 +168,7 @@ public class StartRun {
             return;
         }
         listFiles(app);
-        say("J3 message 0x12 -> started " + started.getComponent().getShortClassName()
+        say("message 0x12 -> started " + started.getComponent().getShortClassName()
                 + "; libSo " + AppBootstrap.updateStatus.libSoVersion.newVersion
                 + ", dex " + AppBootstrap.updateStatus.dexVersion.newVersion
                 + ", assets " + AppBootstrap.updateStatus.assetsVersion.newVersion);
@@ -178,7 +178,7 @@ public class StartRun {
             say("SDK sign-in stand-in has user " + user[0]);
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class, started).setup().get();
-        say("MainActivity up; loading layout in the Unity view: " + (UnityPlayerView(main) > 0));
+        say("MainActivity up; loading layout in the Unity view: " + (unityPlayerChildCount(main) > 0));
         main.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100).putExtra("temperature", 305));
         shadowOf(Looper.getMainLooper()).idle();
         say("system battery broadcast: level 80/100, 30.5 °C");
@@ -190,11 +190,11 @@ public class StartRun {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                     Thread.sleep(20);
                 }
-                say("waited " + call + "; loading layout shown: " + (UnityPlayerView(main) > 0));
+                say("waited " + call + "; loading layout shown: " + (unityPlayerChildCount(main) > 0));
             } else if (!call.isEmpty()) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
                 say("Unity calls " + call + " -> " + String.valueOf(invoke(main, call)).replaceAll("\\s+", " ")
-                        + "; loading layout shown: " + (UnityPlayerView(main) > 0));
+                        + "; loading layout shown: " + (unityPlayerChildCount(main) > 0));
                 answerPermissionRequest(main, deny);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
                 if (ShadowToast.getLatestToast() != lastToast) {
@@ -241,7 +241,7 @@ public class StartRun {
         }
     }
 
-    static int UnityPlayerView(MainActivity main) {
+    static int unityPlayerChildCount(MainActivity main) {
         View root = ((android.view.ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
         return root instanceof UnityPlayer ? ((UnityPlayer) root).getChildCount() : 0;
     }

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import my.alvinex.common.progress.UpdateProgressPanel;
 import my.alvinex.common.update.AppBootstrap;
 
-/** J1 - J7: the app's start up to MainActivity. */
+/** The app's start up to MainActivity. */
 public class StartupTest extends AppTest {
     @Test
     public void applicationStartAttachesTheRealApplicationAndVersionRecord() {
