@@ -295,7 +295,7 @@ public abstract class MainActivityBase extends UnityUpdate {
 			if(CommonUtils.compareVersions(updateStatus.libSoVersion.newVersion,
 					version)==-1||CommonUtils.compareVersions(AppBootstrap.updateStatus.assetsVersion.newVersion,
 					version)==-1){
-				// The argument is stored as both gameId and gameName before the download starts.
+				// The argument is stored as both the background assets and lib version before the download starts.
 				GameConfig.backgroundAssetsVersion = version;
 				GameConfig.backgroundLibVersion = version;
 				ContextualSingleton.getInstance(ApkPatchManager.class).startBackgroundDownload(

@@ -137,19 +137,19 @@ class UpdateCallbackAdapter implements UpdateCallback {
 
         // Sum of updateResult and the cache progress, raised to at least 0.01 so it is never zero
         // or negative.
-        float speed = owner.updateController.updateResult + ContextualSingleton.getInstance(ResourceUpdateManager.class).cache.progress;
-        if (speed > 0.01f) {
+        float size = owner.updateController.updateResult + ContextualSingleton.getInstance(ResourceUpdateManager.class).cache.progress;
+        if (size > 0.01f) {
 
         } else {
-            speed = 0.01f;
+            size = 0.01f;
         }
 
-        GameConfig.downloadSize = speed;
+        GameConfig.downloadSize = size;
         GameConfig.androidDownloadSize = owner.updateController.updateResult;
         GameConfig.resourceDownloadSize = ContextualSingleton.getInstance(ResourceUpdateManager.class).cache.progress;
 
         // onStateChanged goes on only when isLargeUpdate or isNecessaryResLoaded is set.
-        if (speed > GameConfig.showUpdateWndSize) {
+        if (size > GameConfig.showUpdateWndSize) {
             GameConfig.isLargeUpdate = true;
         }
         owner.onStateChanged();
@@ -157,7 +157,7 @@ class UpdateCallbackAdapter implements UpdateCallback {
 
     @Override
     public void onNecessaryResFailed() {
-        // Failure handlers only record updateConfig and never call onStateChanged, so startup
+        // Failure handlers only record updateState and never call onStateChanged, so startup
         // waits until another event arrives.
         GameConfig.updateState = ServerConfig.NecessaryRes_Load_Failed;
     }
