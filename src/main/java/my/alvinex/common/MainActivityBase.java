@@ -295,9 +295,9 @@ public abstract class MainActivityBase extends UnityUpdate {
 			if(CommonUtils.compareVersions(updateStatus.libSoVersion.newVersion,
 					version)==-1||CommonUtils.compareVersions(AppBootstrap.updateStatus.assetsVersion.newVersion,
 					version)==-1){
-				// The argument is stored as both the background assets and lib version before the download starts.
-				GameConfig.backgroundAssetsVersion = version;
-				GameConfig.backgroundLibVersion = version;
+				// The argument is stored as both the target assets and lib version before the download starts.
+				GameConfig.targetAssetsVersion = version;
+				GameConfig.targetLibVersion = version;
 				ContextualSingleton.getInstance(ApkPatchManager.class).startBackgroundDownload(
 						this,
 						UpdateManager.getInstance().updateController.remoteConfig.hotApkUrl,

@@ -86,7 +86,7 @@ public class BackgroundAndInstallTest extends AppTest {
         main.ExcuteVoid("RunningIL2CPPBackdown");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertFalse(new File(PatchPaths.getOriginalResourceDir(app), "libil2cpp.so").exists());
-        assertEquals("", GameConfig.backgroundLibVersion);
+        assertEquals("", GameConfig.targetLibVersion);
     }
 
     @Test

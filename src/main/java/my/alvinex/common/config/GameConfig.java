@@ -106,9 +106,9 @@ public class GameConfig {
 
     public static int scriptingBackend = 0;
 
-    public static String backgroundAssetsVersion = "";
+    public static String targetAssetsVersion = "";
 
-    public static String backgroundLibVersion = "";
+    public static String targetLibVersion = "";
 
     /**
      * Replaced by "updateSpeed" when it parses as an int; the same applies to splashSpeed.

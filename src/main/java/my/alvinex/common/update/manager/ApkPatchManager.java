@@ -93,7 +93,7 @@ public class ApkPatchManager extends ContextualSingleton {
 
     public void startUpdate(String url, String version, boolean showProgress) {
         this.url = url;
-        GameConfig.backgroundAssetsVersion = version;
+        GameConfig.targetAssetsVersion = version;
         this.showProgress = showProgress;
         this.checkAndStart();
     }
@@ -169,7 +169,7 @@ public class ApkPatchManager extends ContextualSingleton {
             this.backupApk();
         }
 
-        String patchVersion = background ? version : GameConfig.backgroundAssetsVersion;
+        String patchVersion = background ? version : GameConfig.targetAssetsVersion;
         UpdateManager.getInstance().updateController.localConfig.patchAssestVersion = patchVersion;
         UpdateManager.getInstance().updateController.saveLocalVersions();
         //如果有资源补丁,则更新最新补丁的版本号
@@ -200,7 +200,7 @@ public class ApkPatchManager extends ContextualSingleton {
 
     public void checkAndStart() {
 
-        if (CommonUtils.compareVersions(AppBootstrap.updateStatus.assetsVersion.newVersion, GameConfig.backgroundAssetsVersion) != -1) {
+        if (CommonUtils.compareVersions(AppBootstrap.updateStatus.assetsVersion.newVersion, GameConfig.targetAssetsVersion) != -1) {
             UpdateManager.getInstance().sendEmptyMessageWhat(20);
         } else if (UpdateManager.getInstance().updateController.remoteConfig.isApkAssest) {
             this.startDownload();

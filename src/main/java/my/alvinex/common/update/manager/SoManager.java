@@ -29,8 +29,8 @@ public class SoManager extends ContextualSingleton {
     public boolean fromBackground = false;
 
     final void onSoDownloaded() {
-        if (CommonUtils.compareVersions(AppBootstrap.updateStatus.libSoVersion.newVersion, GameConfig.backgroundLibVersion) != 1) {
-            AppBootstrap.updateStatus.libSoVersion.newVersion = GameConfig.backgroundLibVersion;
+        if (CommonUtils.compareVersions(AppBootstrap.updateStatus.libSoVersion.newVersion, GameConfig.targetLibVersion) != 1) {
+            AppBootstrap.updateStatus.libSoVersion.newVersion = GameConfig.targetLibVersion;
         }
         AppBootstrap.updateStatus.libSoVersion.useBackupFile = this.fromBackground;
         AppBootstrap.updateStatus.checkAndSave();
@@ -59,7 +59,7 @@ public class SoManager extends ContextualSingleton {
 
     public void startSoUpdate(String url, String soVersion, boolean showProgress) {
         this.url = url;
-        GameConfig.backgroundLibVersion = soVersion;
+        GameConfig.targetLibVersion = soVersion;
         this.showProgress = showProgress;
         this.checkSoUpdate();
     }
@@ -80,7 +80,7 @@ public class SoManager extends ContextualSingleton {
     }
 
     public void checkSoUpdate() {
-        if (CommonUtils.compareVersions(AppBootstrap.updateStatus.libSoVersion.newVersion, GameConfig.backgroundLibVersion) != -1) {
+        if (CommonUtils.compareVersions(AppBootstrap.updateStatus.libSoVersion.newVersion, GameConfig.targetLibVersion) != -1) {
             UpdateManager.getInstance().sendEmptyMessageWhat(24);
         } else {
             GameConfig.updateState = ServerConfig.so_Loading;
